@@ -1,0 +1,13 @@
+package ir.zallarex.trackpro.customer;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("true");
+  public static final String BUILD_TYPE = "debug";
+  public static final String API_BASE_URL = "https://panel.vendor.example/api";
+  public static final String APPLICATION_ID = "ir.zallarex.trackpro.customer";
+  public static final int VERSION_CODE = 1;
+  public static final String VERSION_NAME = "0.1.0";
+}

@@ -1,0 +1,1 @@
+package ir.zallarex.trackpro.customer

@@ -1,0 +1,58 @@
+package ir.zallarex.trackpro.customer.ui.components
+
+import androidx.compose.foundation.background
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.Alignment
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
+
+/**
+ * Solid base colour with three translucent radial glows on top. Later children draw over earlier
+ * ones, so reordering changes which tint wins where they overlap.
+ */
+@Composable
+fun GlassBackground(modifier: Modifier = Modifier) {
+    val c = TrackProColors
+    Box(
+        modifier = modifier
+            .fillMaxSize()
+            .background(c.background),
+        contentAlignment = Alignment.TopStart
+    ) {
+        // لایه‌های نوری — حس شیشه‌ای
+        Box(
+            Modifier.fillMaxSize().background(
+                Brush.radialGradient(
+                    colors = listOf(c.purple.copy(alpha = 0.35f), Color.Transparent),
+                    center = Offset(0.2f, 0.15f),
+                    radius = 900f
+                )
+            )
+        )
+        Box(
+            Modifier.fillMaxSize().background(
+                Brush.radialGradient(
+                    colors = listOf(c.pink.copy(alpha = 0.22f), Color.Transparent),
+                    center = Offset(1.1f, 0.85f),
+                    radius = 800f
+                )
+            )
+        )
+        // Radii are raw pixels, so glows cover less of denser screens. Each fades to fully
+        // transparent at its radius.
+        Box(
+            Modifier.fillMaxSize().background(
+                Brush.radialGradient(
+                    colors = listOf(c.cyan.copy(alpha = 0.12f), Color.Transparent),
+                    center = Offset(0.5f, 0.55f),
+                    radius = 700f
+                )
+            )
+        )
+    }
+}

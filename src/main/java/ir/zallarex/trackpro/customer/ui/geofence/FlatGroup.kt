@@ -1,0 +1,7 @@
+package ir.zallarex.trackpro.customer.ui.geofence
+
+data class FlatGroup(
+  val id: Long,
+  val name: String,
+  val depth: Int,
+)

@@ -1,0 +1,28 @@
+package ir.zallarex.trackpro.customer.ui.geofence
+
+import ir.zallarex.trackpro.customer.network.GeofenceDto
+import ir.zallarex.trackpro.customer.network.TrackProApi
+import ir.zallarex.trackpro.customer.network.UpdateGeofenceBody
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.launch
+
+fun toggleGeofenceEnabled(
+    isDemo: Boolean,
+    api: TrackProApi,
+    dto: GeofenceDto,
+    loading: androidx.compose.runtime.MutableState<Boolean>,
+    error: androidx.compose.runtime.MutableState<String?>,
+    geofences: androidx.compose.runtime.MutableState<List<GeofenceDto>>,
+    scope: CoroutineScope
+) {
+    scope.launch {
+        runCatching {
+            // The new flag is the inverse of the enabled value held in dto, not a fresh server
+            // value.
+            api.updateGeofence(dto.id, UpdateGeofenceBody(enabled = !dto.enabled))
+            // Reload runs only after the update succeeds; a failure in either call stores its
+            // message, which may be null, in error.
+            reload(scope, isDemo, loading, error, api, geofences)
+        }.onFailure { error.value = it.message }
+    }
+}

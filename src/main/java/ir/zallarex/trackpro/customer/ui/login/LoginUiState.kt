@@ -1,0 +1,21 @@
+package ir.zallarex.trackpro.customer.ui.login
+
+/**
+ * Single immutable screen state. The defaults describe a fresh credential login with remember-me
+ * on and nothing in progress.
+ */
+data class LoginUiState(
+    val method: LoginMethod = LoginMethod.Credential,
+    val identifier: String = "",
+    val password: String = "",
+    val phone: String = "",
+    val code: String = "",
+    val rememberMe: Boolean = true,
+    val step: LoginStep = LoginStep.Credential,
+    val loading: Boolean = false,
+    val error: String? = null,
+    val loggedIn: Boolean = false,
+    val isDemo: Boolean = false,
+    val needsOnboard: Boolean = false,
+    val needsPasswordChange: Boolean = false,
+)
