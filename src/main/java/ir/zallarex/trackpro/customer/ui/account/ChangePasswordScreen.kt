@@ -57,7 +57,7 @@ fun ChangePasswordScreen(
                 Text(
                     "رمز اولیه ۱۲۳۴۵۶ را عوض کنید (حداقل ۶ کاراکتر، حروف و عدد).",
                     style = MaterialTheme.typography.bodySmall,
-                    color = TrackProColors.textMuted,
+                    color = TrackProColors.TextMuted,
                     modifier = Modifier.padding(bottom = 12.dp),
                 )
                 // The banner appears only while error holds a non-null message.

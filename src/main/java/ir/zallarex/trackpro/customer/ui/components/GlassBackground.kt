@@ -21,14 +21,14 @@ fun GlassBackground(modifier: Modifier = Modifier) {
     Box(
         modifier = modifier
             .fillMaxSize()
-            .background(c.background),
+            .background(c.Background),
         contentAlignment = Alignment.TopStart
     ) {
         // لایه‌های نوری — حس شیشه‌ای
         Box(
             Modifier.fillMaxSize().background(
                 Brush.radialGradient(
-                    colors = listOf(c.purple.copy(alpha = 0.35f), Color.Transparent),
+                    colors = listOf(c.Purple.copy(alpha = 0.35f), Color.Transparent),
                     center = Offset(0.2f, 0.15f),
                     radius = 900f
                 )
@@ -37,7 +37,7 @@ fun GlassBackground(modifier: Modifier = Modifier) {
         Box(
             Modifier.fillMaxSize().background(
                 Brush.radialGradient(
-                    colors = listOf(c.pink.copy(alpha = 0.22f), Color.Transparent),
+                    colors = listOf(c.Pink.copy(alpha = 0.22f), Color.Transparent),
                     center = Offset(1.1f, 0.85f),
                     radius = 800f
                 )
@@ -48,7 +48,7 @@ fun GlassBackground(modifier: Modifier = Modifier) {
         Box(
             Modifier.fillMaxSize().background(
                 Brush.radialGradient(
-                    colors = listOf(c.cyan.copy(alpha = 0.12f), Color.Transparent),
+                    colors = listOf(c.Cyan.copy(alpha = 0.12f), Color.Transparent),
                     center = Offset(0.5f, 0.55f),
                     radius = 700f
                 )

@@ -21,7 +21,7 @@ fun TrackProGradientTitle(
         modifier = modifier,
         style = MaterialTheme.typography.titleLarge.copy(
             brush = Brush.linearGradient(
-                colors = listOf(c.pink, c.cyan)
+                colors = listOf(c.Pink, c.Cyan)
             ),
             fontWeight = FontWeight.Bold
         )

@@ -60,7 +60,7 @@ fun DeviceTreeScreen(
                     Icon(
                         Icons.AutoMirrored.Filled.ArrowBack,
                         contentDescription = "بازگشت",
-                        tint = TrackProColors.textPrimary,
+                        tint = TrackProColors.TextPrimary,
                     )
                 }
                 Text(
@@ -76,9 +76,9 @@ fun DeviceTreeScreen(
                 modifier = Modifier
                     .fillMaxWidth()
                     .padding(horizontal = 16.dp, vertical = 8.dp),
-                placeholder = { Text("جستجو در نام دستگاه یا گروه", color = TrackProColors.textMuted) },
+                placeholder = { Text("جستجو در نام دستگاه یا گروه", color = TrackProColors.TextMuted) },
                 leadingIcon = {
-                    Icon(Icons.Filled.Search, contentDescription = null, tint = TrackProColors.textMuted)
+                    Icon(Icons.Filled.Search, contentDescription = null, tint = TrackProColors.TextMuted)
                 },
                 singleLine = true,
             )
@@ -101,7 +101,7 @@ fun DeviceTreeScreen(
                     item {
                         Text(
                             "بدون گروه",
-                            color = TrackProColors.textMuted,
+                            color = TrackProColors.TextMuted,
                             style = MaterialTheme.typography.bodySmall,
                             modifier = Modifier.padding(vertical = 8.dp),
                         )
@@ -158,19 +158,19 @@ private fun LazyListScope.treeNodes(
             Icon(
                 if (isOpen) Icons.Filled.KeyboardArrowDown else Icons.Filled.KeyboardArrowLeft,
                 contentDescription = null,
-                tint = TrackProColors.textMuted,
+                tint = TrackProColors.TextMuted,
                 modifier = Modifier.size(20.dp),
             )
             Text(
                 label.orEmpty(),
-                color = TrackProColors.textPrimary,
+                color = TrackProColors.TextPrimary,
                 fontWeight = FontWeight.Medium,
             )
             // Shows the count from the DTO, not how many devices pass the current search.
             if (node.deviceCount > 0) {
                 Text(
                     " (${node.deviceCount.toString().toPersianDigits()})",
-                    color = TrackProColors.textMuted,
+                    color = TrackProColors.TextMuted,
                     style = MaterialTheme.typography.bodySmall,
                 )
             }
@@ -242,7 +242,7 @@ private fun DeviceRow(
             .padding(start = (depth * 16).dp, bottom = 6.dp)
             .clickable(onClick = onClick),
         cornerRadius = 14.dp,
-        alpha = if (selected) 0.22f else 0.1f,
+        fillAlpha = if (selected) 0.22f else 0.1f,
     ) {
         Row(
             Modifier.padding(12.dp),
@@ -253,12 +253,12 @@ private fun DeviceRow(
                     .padding(end = 10.dp)
                     .size(8.dp)
                     .clip(CircleShape)
-                    .background(if (device.online) TrackProColors.pink else TrackProColors.textMuted),
+                    .background(if (device.online) TrackProColors.Pink else TrackProColors.TextMuted),
             )
             androidx.compose.foundation.layout.Column {
                 Text(
                     device.name ?: "—",
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     fontWeight = FontWeight.Medium,
                 )
                 // Falls back to uniqueId only when serial is null. A blank serial hides this line.
@@ -266,7 +266,7 @@ private fun DeviceRow(
                 if (!serial.isNullOrBlank()) {
                     Text(
                         serial.toPersianDigits(),
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }

@@ -1,9 +1,9 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
 /**
- * Private top-level, so only this file can use it.
+ * Drag state of the shape editor, shared by the geofence files of this module.
  */
-private enum class DragMode {
+internal enum class DragMode {
   None,
   Move,
   Resize,

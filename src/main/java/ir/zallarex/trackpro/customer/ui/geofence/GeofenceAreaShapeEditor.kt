@@ -280,9 +280,9 @@ fun GeofenceAreaShapeEditor(
             gy += step
         }
 
-        val fill = TrackProColors.pink.copy(alpha = 0.18f)
-        val line = TrackProColors.cyan
-        val handle = TrackProColors.pinkSoft
+        val fill = TrackProColors.Pink.copy(alpha = 0.18f)
+        val line = TrackProColors.Cyan
+        val handle = TrackProColors.PinkSoft
         val stroke = Stroke(width = 3f, cap = StrokeCap.Round)
 
         val center = Offset(centerX, centerY)
@@ -292,7 +292,7 @@ fun GeofenceAreaShapeEditor(
                 drawCircle(fill, radiusPx, center)
                 drawCircle(line, radiusPx, center, style = stroke)
                 drawCircle(handle, 10f, Offset(center.x + radiusPx, center.y))
-                drawCircle(TrackProColors.pink, 8f, center)
+                drawCircle(TrackProColors.Pink, 8f, center)
             }
 
             "polygon" -> {
@@ -309,7 +309,7 @@ fun GeofenceAreaShapeEditor(
                 verts.forEach { v ->
                     drawCircle(line.copy(alpha = 0.6f), 5f, v)
                 }
-                drawCircle(TrackProColors.pink, 8f, center)
+                drawCircle(TrackProColors.Pink, 8f, center)
             }
 
             "rectangle" -> {
@@ -322,7 +322,7 @@ fun GeofenceAreaShapeEditor(
                 drawPath(path, fill)
                 drawPath(path, line, style = stroke)
                 drawCircle(handle, 10f, corners[2])
-                drawCircle(TrackProColors.pink, 8f, center)
+                drawCircle(TrackProColors.Pink, 8f, center)
             }
         }
     }

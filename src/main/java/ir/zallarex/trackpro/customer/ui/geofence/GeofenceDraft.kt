@@ -1,9 +1,9 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
 /**
- * Private top-level, visible to this file only; province and city default empty.
+ * Visible to the geofence files of this module; province and city default empty.
  */
-private data class GeofenceDraft(
+internal data class GeofenceDraft(
   val fenceType: String,
   val shape: String,
   val area: String,

@@ -52,14 +52,14 @@ fun GeofenceMapCanvas(modifier: Modifier = Modifier) {
         }
         drawPath(
             path = route,
-            brush = Brush.linearGradient(listOf(TrackProColors.cyan, TrackProColors.mapRoute)),
+            brush = Brush.linearGradient(listOf(TrackProColors.Cyan, TrackProColors.MapRoute)),
             style = Stroke(width = 12f, cap = StrokeCap.Round),
         )
         // Must match the route's end point above so the marker sits on the path's tip.
         val carCenter = Offset(size.width * 0.80f, size.height * 0.32f)
         // Largest circle first; each smaller one paints on top of the last.
-        drawCircle(TrackProColors.pink.copy(alpha = 0.35f), radius = 22f, center = carCenter)
-        drawCircle(TrackProColors.pink, radius = 10f, center = carCenter)
+        drawCircle(TrackProColors.Pink.copy(alpha = 0.35f), radius = 22f, center = carCenter)
+        drawCircle(TrackProColors.Pink, radius = 10f, center = carCenter)
         drawCircle(Color.White, radius = 4f, center = carCenter)
     }
 }

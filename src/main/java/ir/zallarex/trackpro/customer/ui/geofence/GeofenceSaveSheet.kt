@@ -80,13 +80,13 @@ fun GeofenceSaveSheet(
         ) {
             Text(
                 text = if (editTarget != null) "ویرایش حصار" else "ذخیره حصار جغرافیایی",
-                color = TrackProColors.textPrimary,
+                color = TrackProColors.TextPrimary,
                 fontWeight = FontWeight.Bold,
             )
             Text(
                 text = if (editTarget != null) "نام و خودرو/گروه‌های متصل" else draftTitle,
                 modifier = Modifier.padding(bottom = 12.dp),
-                color = TrackProColors.textMuted,
+                color = TrackProColors.TextMuted,
             )
             OutlinedTextField(
                 value = name,
@@ -133,7 +133,7 @@ fun GeofenceSaveSheet(
             }
             if (error != null) {
                 // Delegated state can't be smart-cast, hence the assertion after the null check.
-                Text(error!!, color = TrackProColors.danger)
+                Text(error!!, color = TrackProColors.Danger)
             }
             Row(
                 modifier = Modifier

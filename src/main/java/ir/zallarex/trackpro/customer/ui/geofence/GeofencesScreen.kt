@@ -363,9 +363,9 @@ private fun ManageTab(
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()), verticalArrangement = Arrangement.spacedBy(10.dp)) {
         GeofenceListHeader(count = geofences.size)
         if (loading) {
-            Text("در حال بارگذاری…", color = TrackProColors.textMuted, style = MaterialTheme.typography.bodySmall)
+            Text("در حال بارگذاری…", color = TrackProColors.TextMuted, style = MaterialTheme.typography.bodySmall)
         } else if (geofences.isEmpty()) {
-            Text("هنوز حصاری ندارید. از تب محدوده یا استان یک حصار بسازید.", color = TrackProColors.textMuted, style = MaterialTheme.typography.bodySmall)
+            Text("هنوز حصاری ندارید. از تب محدوده یا استان یک حصار بسازید.", color = TrackProColors.TextMuted, style = MaterialTheme.typography.bodySmall)
         } else {
             geofences.forEach { g ->
                 val sub = buildString {
@@ -408,14 +408,14 @@ private fun RegionPickers(
     var provinceExpanded by remember { mutableStateOf(false) }
     var cityExpanded by remember { mutableStateOf(false) }
     val title = if (tab == "province") "انتخاب استان" else "انتخاب شهر"
-    Text(title, color = TrackProColors.textPrimary, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
+    Text(title, color = TrackProColors.TextPrimary, style = MaterialTheme.typography.labelLarge, fontWeight = FontWeight.SemiBold)
     Spacer(Modifier.height(8.dp))
 
     val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = TrackProColors.textPrimary, unfocusedTextColor = TrackProColors.textPrimary,
-        cursorColor = TrackProColors.pink,
-        focusedBorderColor = TrackProColors.pink.copy(alpha = 0.55f), unfocusedBorderColor = Color.White.copy(alpha = 0.12f),
-        focusedLabelColor = TrackProColors.textMuted, unfocusedLabelColor = TrackProColors.textMuted,
+        focusedTextColor = TrackProColors.TextPrimary, unfocusedTextColor = TrackProColors.TextPrimary,
+        cursorColor = TrackProColors.Pink,
+        focusedBorderColor = TrackProColors.Pink.copy(alpha = 0.55f), unfocusedBorderColor = Color.White.copy(alpha = 0.12f),
+        focusedLabelColor = TrackProColors.TextMuted, unfocusedLabelColor = TrackProColors.TextMuted,
     )
 
     // When demo mode has no province list, free-text fields stand in for the dropdowns. A blank
@@ -485,14 +485,14 @@ private fun RegionPickers(
                 tab == "province" -> "نمایش مرز استان"
                 else -> "نمایش مرز شهر"
             },
-            color = TrackProColors.pink,
+            color = TrackProColors.Pink,
         )
     }
     // Shown only after a boundary has loaded. The pending region is dropped on a tab switch and on
     // a province change.
     if (pendingReady) {
         TextButton(onClick = onConfirmDraft, modifier = Modifier.fillMaxWidth()) {
-            Text("تأیید و نام‌گذاری", color = TrackProColors.textPrimary)
+            Text("تأیید و نام‌گذاری", color = TrackProColors.TextPrimary)
         }
     }
 }

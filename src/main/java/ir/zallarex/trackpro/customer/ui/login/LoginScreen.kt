@@ -137,7 +137,7 @@ internal fun SmsFields(
                     modifier = Modifier
                         .fillMaxWidth()
                         .padding(bottom = 8.dp),
-                    color = TrackProColors.textMuted,
+                    color = TrackProColors.TextMuted,
                     style = MaterialTheme.typography.bodySmall,
                     textAlign = TextAlign.Center,
                 )

@@ -77,7 +77,7 @@ fun MoreScreen(
                 Text(
                     "بیشتر",
                     style = MaterialTheme.typography.titleLarge,
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     fontWeight = FontWeight.SemiBold
                 )
             }
@@ -109,13 +109,13 @@ fun MoreScreen(
                         ) {
                             // The icon is decorative; the row's Text next to it is what
                             // accessibility services read.
-                            Icon(item.icon, contentDescription = null, modifier = Modifier.size(22.dp), tint = TrackProColors.textPrimary)
-                            Text(item.title, style = MaterialTheme.typography.bodyLarge, color = TrackProColors.textPrimary, modifier = Modifier.padding(start = 16.dp))
+                            Icon(item.icon, contentDescription = null, modifier = Modifier.size(22.dp), tint = TrackProColors.TextPrimary)
+                            Text(item.title, style = MaterialTheme.typography.bodyLarge, color = TrackProColors.TextPrimary, modifier = Modifier.padding(start = 16.dp))
                         }
                         // Dividers go only between rows, never after the last one: nine items give
                         // eight dividers, one item gives none. An empty list renders an empty
                         // surface with no rows or dividers.
-                        if (i < items.lastIndex) HorizontalDivider(color = TrackProColors.glassStroke.copy(alpha = 0.4f))
+                        if (i < items.lastIndex) HorizontalDivider(color = TrackProColors.GlassStroke.copy(alpha = 0.4f))
                     }
                 }
             }

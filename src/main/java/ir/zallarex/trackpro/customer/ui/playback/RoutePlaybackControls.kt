@@ -76,11 +76,11 @@ fun RoutePlaybackControls(
             Checkbox(
                 checked = showDirection,
                 onCheckedChange = onShowDirectionChange,
-                colors = CheckboxDefaults.colors(checkedColor = TrackProColors.pink),
+                colors = CheckboxDefaults.colors(checkedColor = TrackProColors.Pink),
             )
             Text(
                 text = "جهت مسیر",
-                color = TrackProColors.textMuted,
+                color = TrackProColors.TextMuted,
                 style = MaterialTheme.typography.labelMedium,
             )
         }
@@ -90,7 +90,7 @@ fun RoutePlaybackControls(
                 Icons.Outlined.Speed,
                 null,
                 modifier = Modifier.size(20.dp),
-                tint = TrackProColors.textMuted,
+                tint = TrackProColors.TextMuted,
             )
             // Range 0..7 with steps = 6 gives eight stops, one per list index. onValueChange
             // truncates the float with toInt and clamps it, so the callback only ever gets a valid
@@ -102,8 +102,8 @@ fun RoutePlaybackControls(
                 valueRange = 0f..PlaybackSpeedSteps.lastIndex.toFloat(),
                 steps = PlaybackSpeedSteps.lastIndex - 1,
                 colors = SliderDefaults.colors(
-                    thumbColor = TrackProColors.pink,
-                    activeTrackColor = TrackProColors.pink,
+                    thumbColor = TrackProColors.Pink,
+                    activeTrackColor = TrackProColors.Pink,
                     inactiveTrackColor = Color.White.copy(alpha = 0.12f),
                 ),
             )
@@ -112,7 +112,7 @@ fun RoutePlaybackControls(
             // converted.
             Text(
                 text = "${PlaybackSpeedSteps[speedIndex].toString().toPersianDigits()}×",
-                color = TrackProColors.cyan,
+                color = TrackProColors.Cyan,
                 style = MaterialTheme.typography.labelLarge,
                 fontWeight = FontWeight.SemiBold,
             )
@@ -126,7 +126,7 @@ fun RoutePlaybackControls(
                 // Steps back one point. The result is clamped at 0 and the button is disabled at
                 // index 0.
                 IconButton(onClick = { onPlayIndexChange((playIndex - 1).coerceAtLeast(0)) }, enabled = playIndex > 0) {
-                    Icon(Icons.Outlined.Pause, null, tint = TrackProColors.textMuted)
+                    Icon(Icons.Outlined.Pause, null, tint = TrackProColors.TextMuted)
                 }
                 // Toggles between playing and paused. The inner icon shows Pause while playing and
                 // PlayArrow otherwise.
@@ -136,7 +136,7 @@ fun RoutePlaybackControls(
                         .clip(CircleShape)
                         .background(
                             Brush.linearGradient(
-                                listOf(TrackProColors.pink, TrackProColors.purple),
+                                listOf(TrackProColors.Pink, TrackProColors.Purple),
                             ),
                         )
                         .clickable { onPlayingChange(!playing) },
@@ -152,7 +152,7 @@ fun RoutePlaybackControls(
                 // Steps forward one point. The result is clamped at maxIndex and the button is
                 // disabled at the last index.
                 IconButton(onClick = { onPlayIndexChange((playIndex + 1).coerceAtMost(maxIndex)) }, enabled = playIndex < maxIndex) {
-                    Icon(Icons.Outlined.PlayArrow, null, tint = TrackProColors.textMuted)
+                    Icon(Icons.Outlined.PlayArrow, null, tint = TrackProColors.TextMuted)
                 }
             }
 
@@ -167,14 +167,14 @@ fun RoutePlaybackControls(
                     valueRange = 0f..maxIndex.toFloat().coerceAtLeast(1f),
                     steps = maxIndex.coerceAtLeast(1) - 1,
                     colors = SliderDefaults.colors(
-                        thumbColor = TrackProColors.cyan,
-                        activeTrackColor = TrackProColors.cyan,
+                        thumbColor = TrackProColors.Cyan,
+                        activeTrackColor = TrackProColors.Cyan,
                         inactiveTrackColor = Color.White.copy(alpha = 0.12f),
                     ),
                 )
                 Text(
                     currentTimeLabel,
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     style = MaterialTheme.typography.labelSmall,
                     fontWeight = FontWeight.Medium,
                 )
@@ -187,8 +187,8 @@ fun RoutePlaybackControls(
             horizontalArrangement = Arrangement.SpaceBetween,
             verticalAlignment = Alignment.Top,
         ) {
-            Text(startLabel, color = TrackProColors.textMuted, style = MaterialTheme.typography.labelSmall)
-            Text(endLabel, color = TrackProColors.textMuted, style = MaterialTheme.typography.labelSmall)
+            Text(startLabel, color = TrackProColors.TextMuted, style = MaterialTheme.typography.labelSmall)
+            Text(endLabel, color = TrackProColors.TextMuted, style = MaterialTheme.typography.labelSmall)
         }
     }
 }

@@ -98,7 +98,6 @@ fun RoutePlaybackScreen(
                             ambientColor = TrackProColors.Purple.copy(alpha = 0.30f),
                         ),
                     cornerRadius = 22.dp,
-                    withGlow = true,
                 ) {
                     // Clipped to the same 22dp radius as the surface, so the map corners follow
                     // the rounded card.

@@ -65,7 +65,7 @@ fun ReportsScreen(onBack: () -> Unit) {
                 IconButton(onClick = onBack) {}
                 Text(
                     "گزارش",
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     fontWeight = FontWeight.SemiBold,
                     style = MaterialTheme.typography.titleLarge
                 )
@@ -112,7 +112,7 @@ private fun ReportTypeRail(selected: Int, onSelect: (Int) -> Unit) {
         // entries, so four entries get three dividers.
         reportTypes.forEachIndexed { index, label ->
             if (index > 0) {
-                HorizontalDivider(color = TrackProColors.glassStroke.copy(alpha = 0.35f))
+                HorizontalDivider(color = TrackProColors.GlassStroke.copy(alpha = 0.35f))
             }
             val active = index == selected
             Box(
@@ -128,7 +128,7 @@ private fun ReportTypeRail(selected: Int, onSelect: (Int) -> Unit) {
                 // text, and the -90° turn makes it read bottom to top.
                 Text(
                     label,
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     fontSize = 11.sp,
                     textAlign = TextAlign.End,
                     lineHeight = 14.sp,
@@ -150,18 +150,18 @@ private fun DateField(label: String, value: String) {
                 .padding(horizontal = 16.dp),
             verticalAlignment = Alignment.CenterVertically
         ) {
-            Text(label, color = TrackProColors.textMuted)
+            Text(label, color = TrackProColors.TextMuted)
             // Weight takes the space between label and icon, and end alignment keeps the date
             // against the icon.
             Text(
                 value.toPersianDigits(),
-                color = TrackProColors.textPrimary,
+                color = TrackProColors.TextPrimary,
                 fontWeight = FontWeight.Medium,
                 modifier = Modifier.weight(1f),
                 textAlign = TextAlign.End
             )
             // A null content description leaves the icon out of accessibility services.
-            Icon(Icons.Outlined.CalendarMonth, null, tint = TrackProColors.textPrimary)
+            Icon(Icons.Outlined.CalendarMonth, null, tint = TrackProColors.TextPrimary)
         }
     }
 }

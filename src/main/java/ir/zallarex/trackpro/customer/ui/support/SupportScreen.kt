@@ -119,13 +119,13 @@ fun SupportScreen(
     val activeCount = tickets.count { it.status == "open" || it.status == "answered" }
 
     val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = TrackProColors.textPrimary,
-        unfocusedTextColor = TrackProColors.textPrimary,
-        cursorColor = TrackProColors.pink,
-        focusedBorderColor = TrackProColors.pink.copy(alpha = 0.55f),
+        focusedTextColor = TrackProColors.TextPrimary,
+        unfocusedTextColor = TrackProColors.TextPrimary,
+        cursorColor = TrackProColors.Pink,
+        focusedBorderColor = TrackProColors.Pink.copy(alpha = 0.55f),
         unfocusedBorderColor = Color.White.copy(alpha = 0.12f),
-        focusedLabelColor = TrackProColors.textMuted,
-        unfocusedLabelColor = TrackProColors.textMuted,
+        focusedLabelColor = TrackProColors.TextMuted,
+        unfocusedLabelColor = TrackProColors.TextMuted,
     )
 
     Box(modifier = Modifier.fillMaxSize()) {
@@ -138,13 +138,13 @@ fun SupportScreen(
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onBack) {
-                    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null, tint = TrackProColors.textPrimary)
+                    Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = null, tint = TrackProColors.TextPrimary)
                 }
                 Column(modifier = Modifier.weight(1f)) {
                     TrackProGradientTitle("پشتیبانی")
                     Text(
                         text = "مدیریت تیکت — مشابه پورتال مشتری",
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                 }
@@ -152,8 +152,8 @@ fun SupportScreen(
                 // survive toggling.
                 TextButton(onClick = { showNewForm = !showNewForm }) {
                     Row(verticalAlignment = Alignment.CenterVertically) {
-                        Icon(Icons.Outlined.Add, contentDescription = null, modifier = Modifier.padding(end = 4.dp), tint = TrackProColors.pink)
-                        Text(if (showNewForm) "بستن" else "تیکت جدید", color = TrackProColors.pink)
+                        Icon(Icons.Outlined.Add, contentDescription = null, modifier = Modifier.padding(end = 4.dp), tint = TrackProColors.Pink)
+                        Text(if (showNewForm) "بستن" else "تیکت جدید", color = TrackProColors.Pink)
                     }
                 }
             }
@@ -168,7 +168,6 @@ fun SupportScreen(
                         .fillMaxWidth()
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                     cornerRadius = 20.dp,
-                    showGlow = true,
                 ) {
                     // The form receives this screen's state and setters, and it calls the same
                     // reload() used by the load effect.
@@ -223,7 +222,7 @@ fun SupportScreen(
                         .fillMaxWidth(),
                     contentAlignment = Alignment.Center,
                 ) {
-                    Text("در حال بارگذاری…", color = TrackProColors.textMuted)
+                    Text("در حال بارگذاری…", color = TrackProColors.TextMuted)
                 }
                 // An empty filtered list has two messages: one for no tickets at all, and one for
                 // tickets hidden by the current filter.
@@ -235,7 +234,7 @@ fun SupportScreen(
                 ) {
                     Text(
                         text = if (tickets.isEmpty()) "هنوز تیکتی ثبت نشده" else "تیکتی با این فیلتر نیست",
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                     )
                 }
                 else -> LazyColumn(
@@ -265,7 +264,7 @@ fun SupportScreen(
  */
 @Composable
 internal fun chipColors(): SelectableChipColors = FilterChipDefaults.filterChipColors(
-    labelColor = TrackProColors.textMuted,
-    selectedContainerColor = TrackProColors.pink.copy(alpha = 0.25f),
-    selectedLabelColor = TrackProColors.textPrimary,
+    labelColor = TrackProColors.TextMuted,
+    selectedContainerColor = TrackProColors.Pink.copy(alpha = 0.25f),
+    selectedLabelColor = TrackProColors.TextPrimary,
 )

@@ -55,7 +55,7 @@ class SupportScreenGlassContent(
     @Composable
     override fun invoke(p1: BoxScope) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
-            Text("ثبت تیکت جدید", color = TrackProColors.textPrimary, fontWeight = FontWeight.SemiBold)
+            Text("ثبت تیکت جدید", color = TrackProColors.TextPrimary, fontWeight = FontWeight.SemiBold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                 // The chip sets the literal "support" or "warranty", which is passed unchanged as
                 // the ticket type. The chips stay enabled in demo mode.
@@ -100,9 +100,9 @@ class SupportScreenGlassContent(
                 singleLine = true,
                 colors = fieldColors,
             )
-            error.value?.let { Text(it, color = TrackProColors.danger, style = MaterialTheme.typography.bodySmall) }
+            error.value?.let { Text(it, color = TrackProColors.Danger, style = MaterialTheme.typography.bodySmall) }
             success.value?.let {
-                Text(it, color = TrackProColors.mapRoute, style = MaterialTheme.typography.bodySmall)
+                Text(it, color = TrackProColors.MapRoute, style = MaterialTheme.typography.bodySmall)
             }
             GlassSurface(
                 modifier = Modifier

@@ -99,7 +99,7 @@ fun SupportListHeader(total: Int, activeCount: Int, modifier: Modifier = Modifie
         // Both counts are computed by the caller and only converted to Persian digits here.
         Text(
             text = "${activeCount.toString().toPersianDigits()} فعال · ${total.toString().toPersianDigits()} کل",
-            color = TrackProColors.cyan,
+            color = TrackProColors.Cyan,
             style = MaterialTheme.typography.labelMedium,
         )
     }
@@ -111,7 +111,7 @@ fun TicketFilterRow(
     onSelect: (TicketFilter) -> Unit,
     modifier: Modifier = Modifier,
 ) {
-    val brand = Brush.linearGradient(listOf(TrackProColors.pink, TrackProColors.purple))
+    val brand = Brush.linearGradient(listOf(TrackProColors.Pink, TrackProColors.Purple))
     Row(
         modifier = modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.spacedBy(8.dp),
@@ -129,7 +129,7 @@ fun TicketFilterRow(
             }
             Text(
                 text = label,
-                color = if (active) Color.White else TrackProColors.textMuted,
+                color = if (active) Color.White else TrackProColors.TextMuted,
                 fontWeight = if (active) FontWeight.SemiBold else FontWeight.Normal,
                 style = MaterialTheme.typography.labelMedium,
                 modifier = Modifier
@@ -162,7 +162,7 @@ fun WhmcsTicketTableHeader(modifier: Modifier = Modifier) {
         Text(
             "شماره",
             Modifier.width(TicketColNumber),
-            color = TrackProColors.textMuted,
+            color = TrackProColors.TextMuted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
             maxLines = 1,
@@ -170,7 +170,7 @@ fun WhmcsTicketTableHeader(modifier: Modifier = Modifier) {
         Text(
             "موضوع",
             Modifier.weight(1f),
-            color = TrackProColors.textMuted,
+            color = TrackProColors.TextMuted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
             maxLines = 1,
@@ -178,7 +178,7 @@ fun WhmcsTicketTableHeader(modifier: Modifier = Modifier) {
         Text(
             "وضعیت",
             Modifier.width(TicketColStatus),
-            color = TrackProColors.textMuted,
+            color = TrackProColors.TextMuted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.Center,
@@ -187,7 +187,7 @@ fun WhmcsTicketTableHeader(modifier: Modifier = Modifier) {
         Text(
             "تاریخ",
             Modifier.width(TicketColDate),
-            color = TrackProColors.textMuted,
+            color = TrackProColors.TextMuted,
             fontWeight = FontWeight.SemiBold,
             style = MaterialTheme.typography.labelSmall,
             textAlign = TextAlign.End,
@@ -203,7 +203,6 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
     GlassSurface(
         modifier = modifier.fillMaxWidth(),
         cornerRadius = 14.dp,
-        interactive = true,
     ) {
         Row(
             modifier = Modifier
@@ -215,7 +214,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
         ) {
             Text(
                 text = ticket.ticketNumber.toPersianDigits(),
-                color = TrackProColors.pink,
+                color = TrackProColors.Pink,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.labelSmall,
                 maxLines = 1,
@@ -229,7 +228,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
             ) {
                 Text(
                     ticket.subject,
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 1,
@@ -237,7 +236,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
                 )
                 Text(
                     ticket.typeLabel,
-                    color = TrackProColors.textMuted,
+                    color = TrackProColors.TextMuted,
                     fontSize = 10.sp,
                     style = MaterialTheme.typography.labelSmall,
                     maxLines = 1,
@@ -259,7 +258,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
             // the time.
             Text(
                 text = formatTicketDate(ticketSortDate(ticket)).take(10),
-                color = TrackProColors.textMuted,
+                color = TrackProColors.TextMuted,
                 fontSize = 10.sp,
                 style = MaterialTheme.typography.labelSmall,
                 textAlign = TextAlign.End,
@@ -271,7 +270,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
                 Icons.Outlined.ChevronLeft,
                 null,
                 Modifier.size(TicketColChevron),
-                TrackProColors.textMuted,
+                TrackProColors.TextMuted,
             )
         }
     }

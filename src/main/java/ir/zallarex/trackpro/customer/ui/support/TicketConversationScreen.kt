@@ -114,18 +114,18 @@ fun TicketConversationScreen(
                 IconButton(onClick = onBack) {
                     // This arrow is not auto-mirrored, unlike the send icon, so its direction does
                     // not follow the layout direction.
-                    Icon(Icons.Default.ArrowForward, null, tint = TrackProColors.textPrimary)
+                    Icon(Icons.Default.ArrowForward, null, tint = TrackProColors.TextPrimary)
                 }
                 Column(Modifier.weight(1f)) {
                     Text(
                         detail?.ticketNumber?.toPersianDigits() ?: "…",
-                        color = TrackProColors.pink,
+                        color = TrackProColors.Pink,
                         style = MaterialTheme.typography.titleMedium,
                         fontWeight = FontWeight.Bold,
                     )
                     Text(
                         detail?.subject.orEmpty(),
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                         style = MaterialTheme.typography.labelSmall,
                         maxLines = 1,
                     )
@@ -143,7 +143,7 @@ fun TicketConversationScreen(
                 ) {
                     Text(
                         "${t.typeLabel} · ثبت ${formatTicketDate(t.createdAt)}",
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                         style = MaterialTheme.typography.labelSmall,
                     )
                     // Status is matched as a raw string. Any value other than "closed" keeps the
@@ -163,9 +163,9 @@ fun TicketConversationScreen(
                                     .onFailure { error = it.message }
                             }
                         }) {
-                            Icon(Icons.Default.CheckCircle, null, tint = TrackProColors.textMuted)
+                            Icon(Icons.Default.CheckCircle, null, tint = TrackProColors.TextMuted)
                             Spacer(Modifier.width(4.dp))
-                            Text("بستن تیکت", color = TrackProColors.textMuted)
+                            Text("بستن تیکت", color = TrackProColors.TextMuted)
                         }
                     }
                 }
@@ -175,11 +175,11 @@ fun TicketConversationScreen(
             // while no ticket is held. Once a ticket exists, errors show inline below the list.
             if (loading && detail == null) {
                 Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Text("در حال بارگذاری…", color = TrackProColors.textMuted)
+                    Text("در حال بارگذاری…", color = TrackProColors.TextMuted)
                 }
             } else if (error != null && detail == null) {
                 Box(Modifier.weight(1f).fillMaxWidth(), contentAlignment = Alignment.Center) {
-                    Text(error.orEmpty(), color = TrackProColors.danger)
+                    Text(error.orEmpty(), color = TrackProColors.Danger)
                 }
             } else {
                 LazyColumn(
@@ -202,7 +202,7 @@ fun TicketConversationScreen(
                 Text(
                     error.orEmpty(),
                     modifier = Modifier.padding(horizontal = 16.dp),
-                    color = TrackProColors.danger,
+                    color = TrackProColors.Danger,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
@@ -225,12 +225,12 @@ fun TicketConversationScreen(
                             .weight(1f)
                             .heightIn(min = 48.dp, max = 120.dp),
                         enabled = !isDemo && !sending,
-                        placeholder = { Text("پیام شما…", color = TrackProColors.textMuted) },
+                        placeholder = { Text("پیام شما…", color = TrackProColors.TextMuted) },
                         colors = OutlinedTextFieldDefaults.colors(
-                            focusedTextColor = TrackProColors.textPrimary,
-                            unfocusedTextColor = TrackProColors.textPrimary,
-                            cursorColor = TrackProColors.pink,
-                            focusedBorderColor = TrackProColors.pink.copy(alpha = 0.55f),
+                            focusedTextColor = TrackProColors.TextPrimary,
+                            unfocusedTextColor = TrackProColors.TextPrimary,
+                            cursorColor = TrackProColors.Pink,
+                            focusedBorderColor = TrackProColors.Pink.copy(alpha = 0.55f),
                             unfocusedBorderColor = Color.White.copy(alpha = 0.12f),
                         ),
                     )
@@ -265,7 +265,7 @@ fun TicketConversationScreen(
                             },
                             enabled = !sending && replyText.isNotBlank(),
                         ) {
-                            Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = TrackProColors.pink)
+                            Icon(Icons.AutoMirrored.Filled.ArrowBack, null, tint = TrackProColors.Pink)
                         }
                     }
                 }
@@ -279,7 +279,7 @@ fun TicketConversationScreen(
                     Text(
                         "این تیکت بسته شده است. برای ادامه، تیکت جدید ثبت کنید.",
                         modifier = Modifier.padding(14.dp),
-                        color = TrackProColors.textMuted,
+                        color = TrackProColors.TextMuted,
                         style = MaterialTheme.typography.bodySmall,
                     )
                 }
@@ -324,9 +324,9 @@ fun TicketStatusChip(
  * mapRoute colors.
  */
 fun statusColors(status: String): Pair<Color, Color> = when (status) {
-    "answered" -> TrackProColors.cyan.copy(alpha = 0.2f) to TrackProColors.cyan
-    "closed" -> Color.White.copy(alpha = 0.08f) to TrackProColors.textMuted
-    else -> TrackProColors.mapRoute.copy(alpha = 0.2f) to TrackProColors.mapRoute
+    "answered" -> TrackProColors.Cyan.copy(alpha = 0.2f) to TrackProColors.Cyan
+    "closed" -> Color.White.copy(alpha = 0.08f) to TrackProColors.TextMuted
+    else -> TrackProColors.MapRoute.copy(alpha = 0.2f) to TrackProColors.MapRoute
 }
 
 @Composable
@@ -341,7 +341,7 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
         Text(
             if (isStaff) "پشتیبانی شرکت نمونه" else "شما",
             modifier = Modifier.padding(horizontal = 4.dp, vertical = 2.dp),
-            color = TrackProColors.textMuted,
+            color = TrackProColors.TextMuted,
             style = MaterialTheme.typography.labelSmall,
         )
         Box(
@@ -350,20 +350,20 @@ fun TicketReplyBubble(reply: TicketReplyDto) {
                 .clip(RoundedCornerShape(16.dp))
                 .background(
                     if (isStaff) Color.White.copy(alpha = 0.08f)
-                    else TrackProColors.pink.copy(alpha = 0.18f)
+                    else TrackProColors.Pink.copy(alpha = 0.18f)
                 )
                 .padding(horizontal = 14.dp, vertical = 10.dp),
         ) {
             Column {
                 Text(
                     reply.body,
-                    color = TrackProColors.textPrimary,
+                    color = TrackProColors.TextPrimary,
                     style = MaterialTheme.typography.bodyMedium,
                 )
                 Text(
                     formatTicketDate(reply.createdAt),
                     modifier = Modifier.padding(top = 6.dp),
-                    color = TrackProColors.textMuted,
+                    color = TrackProColors.TextMuted,
                     style = MaterialTheme.typography.labelSmall,
                 )
             }
