@@ -1,6 +1,7 @@
 package ir.zallarex.trackpro.customer.network
 
 import com.squareup.moshi.Moshi
+import ir.zallarex.trackpro.customer.BuildConfig
 import com.squareup.moshi.kotlin.reflect.KotlinJsonAdapterFactory
 import java.io.IOException
 import java.net.URLEncoder
@@ -24,7 +25,8 @@ class TrackProApi(private val tokenProvider: () -> String?) {
     private fun url(path: String): String {
         // The base is trimmed and the path gets one leading slash, so "tickets" and "/tickets"
         // both give ".../api/tickets".
-        val base = "https://panel.example/api".trimEnd('/')
+        // The system property trackpro.api.base, when set, points runs and tests at another server.
+        val base = (System.getProperty("trackpro.api.base") ?: BuildConfig.API_BASE_URL).trimEnd('/')
         val p = if (path.startsWith("/")) path else "/$path"
         return "$base$p"
     }
