@@ -7,24 +7,29 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
+import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material3.Button
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.input.KeyboardType
 import androidx.compose.ui.text.input.PasswordVisualTransformation
 import androidx.compose.ui.unit.dp
+import ir.zallarex.trackpro.customer.network.ChangePasswordBody
 import ir.zallarex.trackpro.customer.network.SessionUserDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.components.GlassBackground
+import ir.zallarex.trackpro.customer.ui.components.TrackProGradientTitle
 import ir.zallarex.trackpro.customer.ui.login.PanelErrorBanner
-import ir.zallarex.trackpro.customer.ui.login.PanelGradientTitle
 import ir.zallarex.trackpro.customer.ui.login.PanelLoginCard
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 import kotlinx.coroutines.launch
@@ -53,7 +58,7 @@ fun ChangePasswordScreen(
         GlassBackground()
         Column(modifier = Modifier.fillMaxSize().padding(20.dp)) {
             PanelLoginCard {
-                PanelGradientTitle("تغییر رمز عبور")
+                TrackProGradientTitle("تغییر رمز عبور")
                 Text(
                     "رمز اولیه ۱۲۳۴۵۶ را عوض کنید (حداقل ۶ کاراکتر، حروف و عدد).",
                     style = MaterialTheme.typography.bodySmall,
@@ -122,5 +127,54 @@ fun ChangePasswordScreen(
                 }
             }
         }
+    }
+}
+
+/**
+ * Checks the fields as the screen's text states them, then sends the change; the server's message
+ * or the check's message ends up in error.
+ */
+private fun submitChangePassword(
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    api: TrackProApi,
+    requireCurrent: Boolean,
+    onChanged: (SessionUserDto) -> Unit,
+    current: MutableState<String>,
+    newPass: MutableState<String>,
+    confirm: MutableState<String>,
+) {
+    val pass = newPass.value
+    error.value = when {
+        requireCurrent && current.value.isBlank() -> "رمز فعلی را وارد کنید"
+        pass.length < 6 || !pass.any { it.isLetter() } || !pass.any { it.isDigit() } ->
+            "رمز جدید باید حداقل ۶ کاراکتر و شامل حروف و عدد باشد"
+        confirm.value != pass -> "تکرار رمز با رمز جدید یکسان نیست"
+        else -> null
+    }
+    if (error.value != null) return
+    loading.value = true
+    try {
+        val user = api.changePassword(
+            ChangePasswordBody(
+                currentPassword = if (requireCurrent) current.value else null,
+                newPassword = pass,
+                confirmPassword = confirm.value,
+            )
+        )
+        onChanged(user)
+    } catch (e: Exception) {
+        error.value = e.message
+    } finally {
+        loading.value = false
+    }
+}
+
+@Composable
+private fun ChangePasswordButtonLabel(loading: Boolean) {
+    if (loading) {
+        CircularProgressIndicator(Modifier.size(20.dp), strokeWidth = 2.dp, color = Color.White)
+    } else {
+        Text("ذخیره رمز جدید")
     }
 }

@@ -14,8 +14,8 @@ data class LoginUiState(
     val step: LoginStep = LoginStep.Credential,
     val loading: Boolean = false,
     val error: String? = null,
-    val loggedIn: Boolean = false,
-    val isDemo: Boolean = false,
-    val needsOnboard: Boolean = false,
-    val needsPasswordChange: Boolean = false,
+    val loginComplete: Boolean = false,
+    val demoMode: Boolean = false,
+    val onboardRequired: Boolean = false,
+    val mustChangePassword: Boolean = false,
 )
