@@ -44,8 +44,8 @@ fun RoutePlaybackScreen(
     var showDirection by remember { mutableStateOf(true) }
 
     val maxIndex = 120
-    // The 0–1 fraction the map takes, e.g. 42 / 120 = 0.35. It stays in range only while onSeek
-    // keeps playIndex within 0..maxIndex.
+    // The 0–1 fraction the map takes, e.g. 42 / 120 = 0.35. It stays in range only while
+    // onPlayIndexChange keeps playIndex within 0..maxIndex.
     val progress = playIndex.toFloat() / maxIndex
     val currentLabel = "۱۴۰۳/۰۷/۰۴ — ۱۴:۳۲:۱۵"
     val startLabel = "۰۸:۱۰"
@@ -116,13 +116,13 @@ fun RoutePlaybackScreen(
                     maxIndex = maxIndex,
                     playing = playing,
                     speedIndex = speedIndex,
-                    currentLabel = currentLabel,
+                    currentTimeLabel = currentLabel,
                     startLabel = startLabel,
                     endLabel = endLabel,
                     showDirection = showDirection,
-                    onSeek = { playIndex = it },
+                    onPlayIndexChange = { playIndex = it },
                     onPlayingChange = { playing = it },
-                    onSpeedChange = { speedIndex = it },
+                    onSpeedIndexChange = { speedIndex = it },
                     onShowDirectionChange = { showDirection = it },
                     modifier = Modifier
                         .align(Alignment.BottomCenter)

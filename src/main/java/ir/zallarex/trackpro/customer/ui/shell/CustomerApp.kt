@@ -56,7 +56,7 @@ fun CustomerApp(
         // Keyed on the list reference, so it reruns whenever allDevices is replaced or the login
         // kind changes.
         LaunchedEffect(serialLogin, devices) {
-            syncSelectedDevice(serialLogin, { allDevices = it }, { selectedDeviceId = it })
+            syncSelectedDevice(serialLogin, devices, selectedDeviceId, { allDevices = it }, { selectedDeviceId = it })
         }
 
         val selectedDevice = devices.find { it.id == selectedDeviceId }
@@ -74,7 +74,7 @@ fun CustomerApp(
                 openTicketsCount = openTickets,
             )
             CustomerRoute.DeviceTree -> DeviceTreeScreen(
-                tree = groupsTree ?: GroupsTreeDto(),
+                groupsTree = groupsTree ?: GroupsTreeDto(),
                 selectedDeviceId = selectedDeviceId.takeIf { it > 0 },
                 onSelectDevice = {
                     selectedDeviceId = it
@@ -84,8 +84,8 @@ fun CustomerApp(
             )
             CustomerRoute.More -> MoreScreen(
                 onBack = { route = CustomerRoute.Home },
-                onOpenReports = { route = CustomerRoute.Reports },
-                onOpenGeofences = { route = CustomerRoute.Geofences },
+                onReports = { route = CustomerRoute.Reports },
+                onGeofences = { route = CustomerRoute.Geofences },
             )
             CustomerRoute.Playback -> RoutePlaybackScreen(
                 deviceLabel = selectedLabel,
@@ -96,7 +96,7 @@ fun CustomerApp(
                 api = api,
                 isDemo = isDemo,
                 onBack = { route = CustomerRoute.Home },
-                onOpenTicketsCountChanged = { openTickets = it },
+                onTicketCount = { openTickets = it },
             )
             // Back returns to More, the screen that opens Geofences; the other screens return to
             // Home.
