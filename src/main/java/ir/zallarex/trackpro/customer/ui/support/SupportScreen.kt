@@ -70,7 +70,7 @@ fun SupportScreen(
                     route = SupportRoute.List
                     listRefresh++
                 },
-                onChanged = { listRefresh++ },
+                onTicketChanged = { listRefresh++ },
             )
             // An open conversation replaces the ticket list entirely.
             return
@@ -79,18 +79,22 @@ fun SupportScreen(
         SupportRoute.List -> Unit
     }
 
-    var tickets by remember { mutableStateOf<List<TicketDto>>(emptyList()) }
+    // The form also writes tickets, showNewForm and isLoading, so it receives their state holders.
+    val ticketsState = remember { mutableStateOf<List<TicketDto>>(emptyList()) }
+    var tickets by ticketsState
     var filter by remember { mutableStateOf(TicketFilter.Active) }
-    var showNewForm by remember { mutableStateOf(false) }
+    val showNewFormState = remember { mutableStateOf(false) }
+    var showNewForm by showNewFormState
     // New tickets default to the "support" type until the form changes it.
-    var type by remember { mutableStateOf("support") }
-    var subject by remember { mutableStateOf("") }
-    var body by remember { mutableStateOf("") }
-    var phone by remember { mutableStateOf("") }
-    var isLoading by remember { mutableStateOf(true) }
-    var isSubmitting by remember { mutableStateOf(false) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var success by remember { mutableStateOf<String?>(null) }
+    val type = remember { mutableStateOf("support") }
+    val subject = remember { mutableStateOf("") }
+    val body = remember { mutableStateOf("") }
+    val phone = remember { mutableStateOf("") }
+    val isLoadingState = remember { mutableStateOf(true) }
+    var isLoading by isLoadingState
+    val isSubmitting = remember { mutableStateOf(false) }
+    val error = remember { mutableStateOf<String?>(null) }
+    val success = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
     // Loads tickets (demo data in demo mode, empty on failure) and reports the active count.
@@ -169,31 +173,25 @@ fun SupportScreen(
                         .padding(horizontal = 16.dp, vertical = 8.dp),
                     cornerRadius = 20.dp,
                 ) {
-                    // The form receives this screen's state and setters, and it calls the same
-                    // reload() used by the load effect.
-                    NewTicketForm(
+                    // The form receives this screen's state holders. After a ticket is created it
+                    // closes itself and refetches the tickets on its own, not through reload().
+                    SupportScreenGlassContent(
                         isDemo = isDemo,
                         fieldColors = fieldColors,
                         type = type,
-                        onTypeChange = { type = it },
                         subject = subject,
-                        onSubjectChange = { subject = it },
                         body = body,
-                        onBodyChange = { body = it },
                         phone = phone,
-                        onPhoneChange = { phone = it },
                         error = error,
                         success = success,
                         scope = scope,
                         api = api,
                         onTicketCount = onTicketCount,
-                        isSubmitting = isSubmitting,
-                        onSubmittingChange = { isSubmitting = it },
-                        onErrorChange = { error = it },
-                        onSuccessChange = { success = it },
-                        onReload = { reload() },
-                        onFormClosed = { showNewForm = false },
-                    )
+                        submitting = isSubmitting,
+                        showNewForm = showNewFormState,
+                        loading = isLoadingState,
+                        tickets = ticketsState,
+                    )(this)
                 }
             }
 
@@ -202,11 +200,11 @@ fun SupportScreen(
                     .padding(horizontal = 16.dp, vertical = 8.dp),
                 verticalArrangement = Arrangement.Top,
             ) {
-                SupportListHeader(total = tickets.size, active = activeCount)
+                SupportListHeader(total = tickets.size, activeCount = activeCount)
 
                 TicketFilterRow(
-                    filter = filter,
-                    onFilterChange = { filter = it },
+                    selected = filter,
+                    onSelect = { filter = it },
                     modifier = Modifier.padding(top = 12.dp, bottom = 10.dp),
                 )
             }
@@ -247,7 +245,7 @@ fun SupportScreen(
                     // Keying by id keeps each row's state with its ticket when the list changes.
                     // Ticket ids must be unique, because a lazy list throws on duplicate keys.
                     items(filtered, key = { it.id }) { ticket ->
-                        TicketListItem(ticket = ticket, onClick = { route = SupportRoute.Conversation(ticket.id) })
+                        WhmcsTicketRow(ticket = ticket, onClick = { route = SupportRoute.Conversation(ticket.id) })
                     }
                     // This trailing spacer keeps the last ticket from sitting flush against the
                     // bottom edge.

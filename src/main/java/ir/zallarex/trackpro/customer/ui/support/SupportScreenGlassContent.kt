@@ -24,6 +24,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
+import ir.zallarex.trackpro.customer.network.CreateTicketRequest
 import ir.zallarex.trackpro.customer.network.TicketDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.components.GlassSurface
@@ -32,8 +33,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
 /**
- * Implements the BoxScope content lambda type, so an instance can be passed wherever box content
- * is expected. All form state is held in MutableState owned by the caller.
+ * The new-ticket form, drawn by invoking an instance inside box content with its BoxScope. All
+ * form state is held in MutableState owned by the caller.
  */
 class SupportScreenGlassContent(
     private val isDemo: Boolean,
@@ -51,9 +52,9 @@ class SupportScreenGlassContent(
     private val showNewForm: MutableState<Boolean>,
     private val loading: MutableState<Boolean>,
     private val tickets: MutableState<List<TicketDto>>,
-) : @Composable BoxScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(p1: BoxScope) {
+    operator fun invoke(p1: BoxScope) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("ثبت تیکت جدید", color = TrackProColors.TextPrimary, fontWeight = FontWeight.SemiBold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
@@ -123,12 +124,16 @@ class SupportScreenGlassContent(
                             // submitting disables the button and swaps its label for a spinner. It
                             // is reset after both success and failure.
                             submitting.value = true
-                            api.createTicket(
-                                type = type.value,
-                                subject = subject.value.trim(),
-                                body = body.value.trim(),
-                                clientPhone = phone.value.trim().ifBlank { null },
-                            )
+                            runCatching {
+                                api.createTicket(
+                                    CreateTicketRequest(
+                                        type = type.value,
+                                        subject = subject.value.trim(),
+                                        body = body.value.trim(),
+                                        phone = phone.value.trim(),
+                                    )
+                                )
+                            }
                                 .onSuccess {
                                     // Subject and body are cleared, but type and phone stay for
                                     // the next ticket.
@@ -139,7 +144,7 @@ class SupportScreenGlassContent(
                                     loading.value = true
                                     // A failed refresh is ignored: tickets keeps its old list and
                                     // onTicketCount is not called. loading is reset either way.
-                                    api.tickets().onSuccess { list ->
+                                    runCatching { api.fetchTickets() }.onSuccess { list ->
                                         tickets.value = list
                                         // Only tickets with status "open" are counted, e.g.
                                         // statuses open, closed, open give 2.

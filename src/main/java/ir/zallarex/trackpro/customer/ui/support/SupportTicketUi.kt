@@ -250,7 +250,7 @@ fun WhmcsTicketRow(ticket: TicketDto, onClick: () -> Unit, modifier: Modifier = 
             ) {
                 TicketStatusChip(
                     status = ticket.status,
-                    label = ticket.statusLabel,
+                    statusLabel = ticket.statusLabel,
                     compact = true,
                 )
             }

@@ -45,11 +45,9 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import ir.zallarex.trackpro.customer.network.CreateTicketReplyRequest
 import ir.zallarex.trackpro.customer.network.TicketDetailDto
 import ir.zallarex.trackpro.customer.network.TicketReplyDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
-import ir.zallarex.trackpro.customer.network.UpdateTicketRequest
 import ir.zallarex.trackpro.customer.ui.components.GlassBackground
 import ir.zallarex.trackpro.customer.ui.components.GlassSurface
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
@@ -155,7 +153,7 @@ fun TicketConversationScreen(
                                 // The server's returned ticket replaces detail directly. A
                                 // "closed" status then hides this button and swaps the input for
                                 // the closed notice without a reload.
-                                runCatching { api.updateTicket(ticketId, UpdateTicketRequest("close")) }
+                                runCatching { api.closeTicket(ticketId) }
                                     .onSuccess {
                                         detail = it
                                         onTicketChanged()
@@ -249,7 +247,7 @@ fun TicketConversationScreen(
                                     sending = true
                                     error = null
                                     runCatching {
-                                        api.replyTicket(ticketId, CreateTicketReplyRequest(text))
+                                        api.postTicketReply(ticketId, text)
                                     }.onSuccess {
                                             // The draft is cleared only on success, so a failed
                                             // send leaves the text in place for a retry.
