@@ -1,6 +1,6 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
-class DrawCompleteCallback(
+internal class DrawCompleteCallback(
     private val isDemo: Boolean,
     private val draft: androidx.compose.runtime.MutableState<GeofenceDraft?>,
     private val showSave: androidx.compose.runtime.MutableState<Boolean>

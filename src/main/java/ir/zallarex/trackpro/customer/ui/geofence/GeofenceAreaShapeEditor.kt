@@ -34,7 +34,7 @@ fun GeofenceAreaShapeEditor(
     polygonSides: Int,
     resetSignal: Int,
     confirmSignal: Int,
-    onComplete: (GeofenceDrawResult?) -> Unit,
+    onComplete: (GeofenceDrawResult) -> Unit,
     modifier: Modifier = Modifier,
 ) {
     var centerX by remember { mutableFloatStateOf(0f) }

@@ -84,7 +84,7 @@ fun GeofenceDrawSurface(
                         when (activeTool) {
                             "route" -> Modifier.pointerInput(activeTool) {
                                 detectTapGestures { offset ->
-                                    val ll = GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width, size.height)
+                                    val ll = GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width.toFloat(), size.height.toFloat())
                                     val next = routePoints + ll
                                     routePoints = next
                                     // A route is sent on the second tap and then reset. Each
@@ -110,7 +110,7 @@ fun GeofenceDrawSurface(
                                     onDragStart = { offset ->
                                         freehandPoints.clear()
                                         freehandPoints.add(
-                                            GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width, size.height),
+                                            GeofenceMapProjection.toLatLng(offset.x, offset.y, size.width.toFloat(), size.height.toFloat()),
                                         )
                                     },
                                     onDragEnd = {
@@ -128,7 +128,7 @@ fun GeofenceDrawSurface(
                                     onDrag = { change, _ ->
                                         change.consume()
                                         val pos = change.position
-                                        val ll = GeofenceMapProjection.toLatLng(pos.x, pos.y, size.width, size.height)
+                                        val ll = GeofenceMapProjection.toLatLng(pos.x, pos.y, size.width.toFloat(), size.height.toFloat())
                                         val last = freehandPoints.lastOrNull()
                                         // Only record a new point once it is more than 8 m from the previous one.
                                         if (last == null || GeofenceWkt.haversineM(last.lat, last.lng, ll.lat, ll.lng) > 8.0) {

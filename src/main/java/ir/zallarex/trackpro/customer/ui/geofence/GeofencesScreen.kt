@@ -33,16 +33,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 
 import ir.zallarex.trackpro.customer.network.CityDto
-import ir.zallarex.trackpro.customer.network.CreateGeofenceRequest
 import ir.zallarex.trackpro.customer.network.GeofenceDeviceRef
 import ir.zallarex.trackpro.customer.network.GeofenceDto
-import ir.zallarex.trackpro.customer.network.GeofenceGroupRef
 import ir.zallarex.trackpro.customer.network.ProvinceDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.ui.components.GlassBackground
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
-
-import kotlinx.coroutines.launch
 
 // Geofence screen: map-based tabs (area, route, province, city) and a
 // manage tab listing saved fences. A drawn shape or a loaded region
@@ -54,21 +50,32 @@ fun GeofencesScreen(
     onBack: () -> Unit,
 ) {
     // Tab ids are "area", "route", "province", "city" and "manage".
-    var tab by remember { mutableStateOf("area") }
+    val tabState = remember { mutableStateOf("area") }
+    var tab by tabState
     var areaTool by remember { mutableStateOf<String?>(null) }
-    var geofences by remember { mutableStateOf<List<GeofenceDto>>(emptyList()) }
-    var loading by remember { mutableStateOf(true) }
-    var error by remember { mutableStateOf<String?>(null) }
-    var saving by remember { mutableStateOf(false) }
+    val geofencesState = remember { mutableStateOf<List<GeofenceDto>>(emptyList()) }
+    val geofences by geofencesState
+    val loadingState = remember { mutableStateOf(true) }
+    val loading by loadingState
+    val errorState = remember { mutableStateOf<String?>(null) }
+    var error by errorState
+    val savingState = remember { mutableStateOf(false) }
+    val saving by savingState
 
-    var provinces by remember { mutableStateOf<List<ProvinceDto>>(emptyList()) }
+    val provincesState = remember { mutableStateOf<List<ProvinceDto>>(emptyList()) }
+    var provinces by provincesState
     var cities by remember { mutableStateOf<List<CityDto>>(emptyList()) }
-    var selectedProvince by remember { mutableStateOf("") }
-    var selectedCity by remember { mutableStateOf("") }
-    var regionLoading by remember { mutableStateOf(false) }
-    var pendingRegion by remember { mutableStateOf<GeofenceDraft?>(null) }
+    val selectedProvinceState = remember { mutableStateOf("") }
+    var selectedProvince by selectedProvinceState
+    val selectedCityState = remember { mutableStateOf("") }
+    var selectedCity by selectedCityState
+    val regionLoadingState = remember { mutableStateOf(false) }
+    val regionLoading by regionLoadingState
+    val pendingRegionState = remember { mutableStateOf<GeofenceDraft?>(null) }
+    var pendingRegion by pendingRegionState
 
-    var draft by remember { mutableStateOf<GeofenceDraft?>(null) }
+    val draftState = remember { mutableStateOf<GeofenceDraft?>(null) }
+    var draft by draftState
     var polygonSidesInput by remember { mutableStateOf("5") }
     // Any non-numeric text, including an empty field, falls back to 5 sides, and numbers are
     // clamped to 3..24, so "2" gives 3 and "40" gives 24. The raw text is kept separately so the
@@ -78,22 +85,17 @@ fun GeofencesScreen(
     // surface to clear or confirm its current shape.
     var drawClearSignal by remember { mutableStateOf(0) }
     var confirmShapeSignal by remember { mutableStateOf(0) }
-    var editTarget by remember { mutableStateOf<GeofenceDto?>(null) }
-    var showSave by remember { mutableStateOf(false) }
+    val editTargetState = remember { mutableStateOf<GeofenceDto?>(null) }
+    var editTarget by editTargetState
+    val showSaveState = remember { mutableStateOf(false) }
+    var showSave by showSaveState
     var devices by remember { mutableStateOf<List<GeofenceDeviceRef>>(emptyList()) }
     var flatGroups by remember { mutableStateOf<List<FlatGroup>>(emptyList()) }
 
     val scope = rememberCoroutineScope()
 
     fun reload() {
-        scope.launch {
-            loading = true; error = null
-            // On failure the list is emptied and the exception message is shown.
-            geofences = if (isDemo) demoList() else runCatching { api.fetchGeofences() }.getOrElse {
-                error = it.message; emptyList()
-            }
-            loading = false
-        }
+        reload(scope, isDemo, loadingState, errorState, api, geofencesState)
     }
 
     fun openSaveSheet(d: GeofenceDraft) { draft = d; showSave = true }
@@ -154,23 +156,11 @@ fun GeofencesScreen(
                         onEdit = { editTarget = it; showSave = true },
                         onToggle = { g ->
                             if (isDemo) error = "حساب دمو فقط مشاهده است"
-                            else scope.launch {
-                                val updated = g.copy(enabled = !g.enabled)
-                                // On success exceptionOrNull is null, which clears any earlier
-                                // error. Only the update can fail here, since reload launches
-                                // separately and records its own errors.
-                                error = runCatching {
-                                    api.updateGeofence(g.id, updated); reload()
-                                }.exceptionOrNull()?.message
-                            }
+                            else toggleGeofenceEnabled(isDemo, api, g, loadingState, errorState, geofencesState, scope)
                         },
                         onDelete = { id ->
                             if (isDemo) error = "حساب دمو فقط مشاهده است"
-                            else scope.launch {
-                                error = runCatching {
-                                    api.deleteGeofence(id); reload()
-                                }.exceptionOrNull()?.message
-                            }
+                            else removeGeofence(isDemo, api, id, loadingState, errorState, geofencesState, scope)
                         },
                     )
                 }
@@ -196,21 +186,12 @@ fun GeofencesScreen(
                     map = {
                         GeofenceDrawSurface(
                             drawTool = activeDrawTool,
-                            shapeTool = if (tab == "area") activeShape else null,
+                            areaShapeType = if (tab == "area") activeShape else null,
                             polygonSides = polygonSides,
-                            showLocation = tab == "area" || tab == "route",
-                            onComplete = { result ->
-                                openSaveSheet(
-                                    GeofenceDraft(
-                                        fenceType = result.fenceType,
-                                        shape = result.shape,
-                                        area = result.area,
-                                        polylineDistance = result.polylineDistance,
-                                    ),
-                                )
-                            },
+                            drawingEnabled = tab == "area" || tab == "route",
+                            onComplete = DrawCompleteCallback(isDemo, draftState, showSaveState),
                             clearSignal = drawClearSignal,
-                            confirmSignal = confirmShapeSignal,
+                            confirmShapeSignal = confirmShapeSignal,
                         )
                     },
                     mapTools = {
@@ -261,31 +242,8 @@ fun GeofencesScreen(
                                         pendingRegion = GeofenceDraft(tab, tab, "POLYGON ((35.7 51.3, 35.7 51.5, 35.8 51.5, 35.8 51.3, 35.7 51.3))",
                                             selectedProvince.ifBlank { "تهران" }, selectedCity)
                                     } else {
-                                        scope.launch {
-                                            regionLoading = true; error = null
-                                            // Any failure collapses to null, so network errors and
-                                            // a missing boundary show the same not-found message.
-                                            val result = runCatching {
-                                                if (tab == "province") api.fetchGeofenceProvinceBoundary(selectedProvince)
-                                                else api.fetchGeofenceCityBoundary(selectedProvince, selectedCity)
-                                            }.getOrNull()
-                                            if (result == null) error = "مرز یافت نشد"
-                                            else {
-                                                // For example, province X gives "استان X", and city
-                                                // Y in province X gives "شهر Y، X".
-                                                val nameSuffix = if (tab == "province") result.province
-                                                else "${result.city}، ${result.province}"
-                                                val friendly = if (tab == "province") "استان $nameSuffix" else "شهر $nameSuffix"
-                                                // fenceType and shape are both the tab id. On the
-                                                // city tab, the city falls back to the picked name
-                                                // when the response leaves it blank.
-                                                pendingRegion = GeofenceDraft(tab, tab, result.wkt, friendly,
-                                                    city = if (tab == "city") (result.city.ifBlank { selectedCity }) else "")
-                                            }
-                                            // Reset on both outcomes so the load button becomes
-                                            // usable again.
-                                            regionLoading = false
-                                        }
+                                        loadRegionBoundary(api, tabState, provincesState, selectedProvinceState, selectedCityState,
+                                            regionLoadingState, errorState, pendingRegionState, scope)
                                     }
                                 },
                                 pendingReady = pendingRegion != null,
@@ -301,51 +259,16 @@ fun GeofencesScreen(
         val sheetTitle = draft?.let { draftTitle(it) }.orEmpty()
         GeofenceSaveSheet(
             visible = showSave && (draft != null || editTarget != null),
-            drawSummary = sheetTitle,
+            draftTitle = sheetTitle,
             editTarget = editTarget,
             devices = devices,
             groups = flatGroups,
             saving = saving,
             onDismiss = { showSave = false; draft = null; editTarget = null },
-            onConfirm = { name, deviceIds, groupIds ->
+            onSave = { name, deviceIds, groupIds ->
                 if (isDemo) { error = "حساب دمو فقط مشاهده است"; showSave = false; return@GeofenceSaveSheet }
-                scope.launch {
-                    saving = true; error = null
-                    val result = runCatching {
-                        // Saving an edit always sets enabled to true, so editing a disabled fence
-                        // turns it back on.
-                        if (editTarget != null) {
-                            val base = editTarget!!
-                            val updated = base.copy(
-                                name = name,
-                                deviceIds = deviceIds,
-                                groupRefs = groupIds.map { GeofenceGroupRef(it) },
-                                enabled = true,
-                            )
-                            api.updateGeofence(base.id, updated)
-                        } else {
-                            // The sheet is only visible with a draft or an edit target, so when
-                            // editTarget is null the draft is expected to be set.
-                            val d = draft!!
-                            val saved = api.createGeofence(CreateGeofenceRequest(
-                                name = name, fenceType = d.fenceType, shape = d.shape,
-                                area = d.area, polylineDistance = d.polylineDistance,
-                                deviceIds = deviceIds, groupRefs = groupIds.map { GeofenceGroupRef(it) },
-                                province = d.province, city = d.city,
-                            ))
-                            // After a create, the saved fence becomes the edit target and the
-                            // sheet stays open. A second confirm therefore updates that fence
-                            // instead of creating a duplicate.
-                            draft = null
-                            editTarget = saved
-                        }
-                        reload()
-                    }
-                    // A success leaves error null from the start of the save. The saving flag is
-                    // cleared once reload has been launched, not once the list has refreshed.
-                    if (result.isFailure) error = result.exceptionOrNull()?.message
-                    saving = false
-                }
+                saveGeofence(isDemo, api, name, deviceIds, groupIds, savingState, editTargetState, draftState,
+                    pendingRegionState, tabState, showSaveState, loadingState, errorState, geofencesState, scope)
             },
         )
     }
@@ -500,9 +423,9 @@ private fun RegionPickers(
 /**
  * Fixed sample fences shown in demo mode in place of the server list.
  */
-private fun demoList(): List<GeofenceDto> = listOf(
+internal fun demoList(): List<GeofenceDto> = listOf(
     GeofenceDto(1, "محدوده انبار", enabled = true, fenceType = "area", shape = "circle",
-        deviceRefs = listOf(GeofenceDeviceRef(1, "۰۰۱"))),
+        devices = listOf(GeofenceDeviceRef(1, "۰۰۱"))),
     GeofenceDto(2, "تهران", enabled = true, fenceType = "province", shape = "province", province = "تهران"),
 )
 

@@ -6,7 +6,7 @@ import ir.zallarex.trackpro.customer.network.TrackProApi
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun loadRegionBoundary(
+internal fun loadRegionBoundary(
     api: TrackProApi,
     tab: androidx.compose.runtime.MutableState<String>,
     provinces: androidx.compose.runtime.MutableState<List<ProvinceDto>>,

@@ -7,7 +7,7 @@ import ir.zallarex.trackpro.customer.network.UpdateGeofenceBody
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-fun saveGeofence(
+internal fun saveGeofence(
     isDemo: Boolean,
     api: TrackProApi,
     name: String,
