@@ -314,7 +314,7 @@ private fun ManageTab(
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-private fun RegionPickers(
+internal fun RegionPickers(
     tab: String,
     provinces: List<ProvinceDto>,
     cities: List<CityDto>,
