@@ -8,7 +8,10 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.assertIsNotEnabled
+import androidx.compose.ui.test.assertIsOff
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -19,6 +22,7 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry
 import androidx.test.runner.lifecycle.Stage
 import ir.zallarex.trackpro.customer.AppTestBase
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Test
 import org.robolectric.annotation.Config
@@ -98,7 +102,8 @@ class CustomerShellTest : AppTestBase() {
     }
 
     @Test
-    fun playbackStepAndSeekMoveTheIndex() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun playbackStepSeekPlayAndDirectionMoveTheIndexAndMap() {
         launchSignedIn()
         click("پخش مسیر")
         shown("سمند نقره‌ای")
@@ -109,10 +114,35 @@ class CustomerShellTest : AppTestBase() {
         buttons[1].performClick()
         buttons[1].performClick()
         shown("۴۲/۱۲۱")
-        val sliders = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
-        sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(120f) }
+        // At the starting 3× speed, play steps one point every third of a second of the test clock.
+        compose.mainClock.autoAdvance = false
+        val play = compose.onNode(hasClickAction() and SemanticsMatcher.keyNotDefined(SemanticsProperties.Role))
+        play.performClick()
+        compose.mainClock.advanceTimeBy(1_100)
+        shown("۴۵/۱۲۱")
+        compose.mainClock.advanceTimeBy(60_000)
         shown("۱۲۱/۱۲۱")
         buttons[2].assertIsNotEnabled()
+        // Playback stopped at the last point, so one press plays again from the point before it.
+        buttons[1].performClick()
+        play.performClick()
+        compose.mainClock.advanceTimeBy(1_000)
+        shown("۱۲۱/۱۲۱")
+        compose.mainClock.autoAdvance = true
+        // The map above the controls, drawn with and without the direction arrowhead.
+        fun map(): Bitmap {
+            val root = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
+            val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            val controlsTop = compose.onNode(isToggleable()).fetchSemanticsNode().boundsInWindow.top.toInt() - 40
+            return Bitmap.createBitmap(image, 0, 0, image.width, controlsTop)
+        }
+        val withArrow = map()
+        compose.onNode(isToggleable()).performClick()
+        compose.onNode(isToggleable()).assertIsOff()
+        assertFalse(withArrow.sameAs(map()))
+        val sliders = compose.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo))
+        sliders[1].performSemanticsAction(SemanticsActions.SetProgress) { it(60f) }
+        shown("۶۱/۱۲۱")
         sliders[0].performSemanticsAction(SemanticsActions.SetProgress) { it(0f) }
         shown("۰.۵×")
     }

@@ -16,9 +16,10 @@ import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 /**
  * مسیر پخش + هدف صورتی متحرک.
  * progress: شاخص 0..1 روی طول مسیر (نوار پخش).
+ * showDirection: a small arrowhead ahead of the marker, turned along the route.
  */
 @Composable
-fun RoutePlaybackMap(progress: Float, modifier: Modifier = Modifier) {
+fun RoutePlaybackMap(progress: Float, showDirection: Boolean, modifier: Modifier = Modifier) {
     // Clamped so any progress outside 0..1 is drawn at the route's start or end.
     val p = progress.coerceIn(0f, 1f)
     Canvas(modifier.fillMaxSize()) {
@@ -56,5 +57,20 @@ fun RoutePlaybackMap(progress: Float, modifier: Modifier = Modifier) {
         drawCircle(TrackProColors.Pink.copy(alpha = 0.35f), radius = 20f, center = pos)
         drawCircle(TrackProColors.Pink, radius = 11f, center = pos)
         drawCircle(Color.White, radius = 4f, center = pos)
+
+        if (showDirection) {
+            // Unit tangent of the route at the marker, and its normal for the arrowhead's base.
+            val t = pm.getTangent(len * p)
+            val n = Offset(-t.y, t.x)
+            val tip = pos + t * 30f
+            val base = pos + t * 18f
+            val arrow = Path().apply {
+                moveTo(tip.x, tip.y)
+                lineTo(base.x + n.x * 8f, base.y + n.y * 8f)
+                lineTo(base.x - n.x * 8f, base.y - n.y * 8f)
+                close()
+            }
+            drawPath(arrow, Color.White)
+        }
     }
 }

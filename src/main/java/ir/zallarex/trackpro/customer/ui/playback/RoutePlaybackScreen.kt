@@ -14,6 +14,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableIntStateOf
 import androidx.compose.runtime.mutableStateOf
@@ -30,6 +31,7 @@ import ir.zallarex.trackpro.customer.ui.components.GlassSurface
 import ir.zallarex.trackpro.customer.ui.components.TrackProGradientTitle
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
 import ir.zallarex.trackpro.customer.ui.util.toPersianDigits
+import kotlinx.coroutines.delay
 
 @Composable
 fun RoutePlaybackScreen(
@@ -44,6 +46,15 @@ fun RoutePlaybackScreen(
     var showDirection by remember { mutableStateOf(true) }
 
     val maxIndex = 120
+    // While playing, steps one point at a time, PlaybackSpeedSteps[speedIndex] points a second; a
+    // speed change restarts the wait at once. At the last point playback stops.
+    LaunchedEffect(playing, speedIndex) {
+        while (playing && playIndex < maxIndex) {
+            delay((1000 / PlaybackSpeedSteps[speedIndex]).toLong())
+            playIndex++
+        }
+        playing = false
+    }
     // The 0–1 fraction the map takes, e.g. 42 / 120 = 0.35. It stays in range only while
     // onPlayIndexChange keeps playIndex within 0..maxIndex.
     val progress = playIndex.toFloat() / maxIndex
@@ -103,6 +114,7 @@ fun RoutePlaybackScreen(
                     // the rounded card.
                     RoutePlaybackMap(
                         progress = progress,
+                        showDirection = showDirection,
                         modifier = Modifier
                             .fillMaxSize()
                             .clip(RoundedCornerShape(22.dp)),
