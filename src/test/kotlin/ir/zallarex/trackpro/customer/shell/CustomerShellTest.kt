@@ -32,6 +32,12 @@ import org.robolectric.annotation.GraphicsMode
 class CustomerShellTest : AppTestBase() {
     private fun click(text: String) = compose.onNodeWithText(text).performClick()
     private fun shown(text: String) = compose.onNodeWithText(text).assertIsDisplayed()
+    // captureToImage waits for a frame signal Robolectric never gives (robolectric#8071), so the
+    // window is drawn by hand; this needs GraphicsMode.NATIVE.
+    private fun windowImage(): Bitmap {
+        val root = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
+        return Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+    }
     private val buttons get() = compose.onAllNodes(SemanticsMatcher.expectValue(SemanticsProperties.Role, Role.Button))
 
     @Test
@@ -86,13 +92,10 @@ class CustomerShellTest : AppTestBase() {
         click("گزارش")
         shown("۱۴۰۳/۰۷/۰۱")
         shown("۱۴۰۳/۰۷/۰۴")
-        // captureToImage waits for a frame signal Robolectric never gives (robolectric#8071), so
-        // the window is drawn here and read just under the rail entry's top edge.
+        // Read just under the rail entry's top edge.
         fun shade(type: String): Int {
             val at = compose.onNodeWithText(type).fetchSemanticsNode().boundsInWindow
-            val root = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
-            val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
-            return image.getPixel(at.center.x.toInt(), at.top.toInt() + 4)
+            return windowImage().getPixel(at.center.x.toInt(), at.top.toInt() + 4)
         }
         val speed = shade("گزارش سرعت غیرمجاز")
         val parking = shade("گزارش پارک کردن")
@@ -131,8 +134,7 @@ class CustomerShellTest : AppTestBase() {
         compose.mainClock.autoAdvance = true
         // The map above the controls, drawn with and without the direction arrowhead.
         fun map(): Bitmap {
-            val root = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).single().window.decorView
-            val image = Bitmap.createBitmap(root.width, root.height, Bitmap.Config.ARGB_8888).also { root.draw(Canvas(it)) }
+            val image = windowImage()
             val controlsTop = compose.onNode(isToggleable()).fetchSemanticsNode().boundsInWindow.top.toInt() - 40
             return Bitmap.createBitmap(image, 0, 0, image.width, controlsTop)
         }
