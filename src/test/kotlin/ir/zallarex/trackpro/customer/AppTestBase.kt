@@ -22,7 +22,7 @@ abstract class AppTestBase {
     val compose = createEmptyComposeRule()
 
     lateinit var server: PanelServer
-    private var scenario: ActivityScenario<MainActivity>? = null
+    var scenario: ActivityScenario<MainActivity>? = null
 
     val app: TrackProCustomerApp
         get() = ApplicationProvider.getApplicationContext()

@@ -19,11 +19,19 @@ class SessionStore(context: Context) {
         EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM
     )
 
+    /**
+     * Set to false before storing a token the user chose not to remember: that token is then kept
+     * in memory only, so it is gone at the next launch.
+     */
+    var remember = true
+    private var memoryToken: String? = null
+
     var accessToken: String?
-        get() = prefs.getString(KEY_TOKEN, null)
+        get() = memoryToken ?: prefs.getString(KEY_TOKEN, null)
         set(value) {
+            memoryToken = value.takeUnless { remember }
             // Putting null removes the entry; apply() writes asynchronously.
-            prefs.edit().putString(KEY_TOKEN, value).apply()
+            prefs.edit().putString(KEY_TOKEN, value.takeIf { remember }).apply()
         }
 
     var loginKind: LoginKind?
@@ -39,6 +47,7 @@ class SessionStore(context: Context) {
 
     fun clear() {
         // Drops only the session entries, in one batched edit.
+        memoryToken = null
         prefs.edit().remove(KEY_TOKEN).remove(KEY_LOGIN_KIND).apply()
     }
 

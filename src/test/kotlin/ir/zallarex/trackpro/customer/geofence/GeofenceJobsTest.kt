@@ -126,7 +126,13 @@ class GeofenceJobsTest : AppTestBase() {
         openGeofences()
         tap("استان")
         compose.onAllNodesWithText("استان")[1].performClick()
+        tap("تهران")
+        scrollTap("نمایش مرز استان")
+        waitFor("تأیید و نام‌گذاری")
+        // Another province drops the boundary loaded for the first one.
+        compose.onAllNodesWithText("استان")[1].performClick()
         tap("البرز")
+        compose.waitUntil(5_000) { compose.onAllNodesWithText("تأیید و نام‌گذاری").fetchSemanticsNodes().isEmpty() }
         scrollTap("نمایش مرز استان")
         waitFor("تأیید و نام‌گذاری")
         scrollTap("تأیید و نام‌گذاری")

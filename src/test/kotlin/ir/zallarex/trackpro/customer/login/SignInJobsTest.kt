@@ -7,11 +7,16 @@ import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
+import androidx.lifecycle.ViewModelProvider
 import ir.zallarex.trackpro.customer.AppTestBase
 import ir.zallarex.trackpro.customer.data.LoginKind
+import ir.zallarex.trackpro.customer.data.SessionStore
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import ir.zallarex.trackpro.customer.stubs.PanelServer
+import ir.zallarex.trackpro.customer.ui.login.LoginViewModel
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNull
 import org.junit.Test
 
 /** Jobs 1-7: start, the three ways in, session restore, forced password change, onboarding. */
@@ -38,6 +43,19 @@ class SignInJobsTest : AppTestBase() {
         tap("ورود")
         waitFor(home)
         assertEquals(LoginKind.SERIAL, app.sessionStore.loginKind)
+    }
+
+    @Test fun signInWithoutRememberMeLastsThisRunOnly() {
+        launch()
+        scenario!!.onActivity { ViewModelProvider(it)[LoginViewModel::class.java].onRememberMe(false) }
+        type("سریال دستگاه یا نام کاربری", PanelServer.USER)
+        type("رمز عبور", PanelServer.PASSWORD)
+        tap("ورود")
+        // The home loads the user's trackers with the token of this run.
+        waitFor("سمند نقره‌ای")
+        assertNotNull(app.sessionStore.accessToken)
+        // The store the next launch opens holds no token.
+        assertNull(SessionStore(app).accessToken)
     }
 
     @Test fun signInBySms() {

@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.drawBehind
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
@@ -26,33 +27,33 @@ fun GlassBackground(modifier: Modifier = Modifier) {
     ) {
         // لایه‌های نوری — حس شیشه‌ای
         Box(
-            Modifier.fillMaxSize().background(
-                Brush.radialGradient(
+            Modifier.fillMaxSize().drawBehind {
+                drawRect(Brush.radialGradient(
                     colors = listOf(c.Purple.copy(alpha = 0.35f), Color.Transparent),
-                    center = Offset(0.2f, 0.15f),
+                    center = Offset(size.width * 0.2f, size.height * 0.15f),
                     radius = 900f
-                )
-            )
+                ))
+            }
         )
         Box(
-            Modifier.fillMaxSize().background(
-                Brush.radialGradient(
+            Modifier.fillMaxSize().drawBehind {
+                drawRect(Brush.radialGradient(
                     colors = listOf(c.Pink.copy(alpha = 0.22f), Color.Transparent),
-                    center = Offset(1.1f, 0.85f),
+                    center = Offset(size.width * 1.1f, size.height * 0.85f),
                     radius = 800f
-                )
-            )
+                ))
+            }
         )
-        // Radii are raw pixels, so glows cover less of denser screens. Each fades to fully
-        // transparent at its radius.
+        // Centers are fractions of the box. Radii are raw pixels, so glows cover less of denser
+        // screens. Each fades to fully transparent at its radius.
         Box(
-            Modifier.fillMaxSize().background(
-                Brush.radialGradient(
+            Modifier.fillMaxSize().drawBehind {
+                drawRect(Brush.radialGradient(
                     colors = listOf(c.Cyan.copy(alpha = 0.12f), Color.Transparent),
-                    center = Offset(0.5f, 0.55f),
+                    center = Offset(size.width * 0.5f, size.height * 0.55f),
                     radius = 700f
-                )
-            )
+                ))
+            }
         )
     }
 }

@@ -111,13 +111,13 @@ fun GeofencesScreen(
     }
 
     // Keyed on tab and province, so this runs again on entering the city tab as well as on a
-    // province change. Either way the selected city and any loaded boundary are cleared, because
-    // they may belong to the previous province. Demo mode never fetches cities.
+    // province change. Either way any loaded boundary is cleared, and on the city tab the selected
+    // city too, because they may belong to the previous province. Demo mode never fetches cities.
     LaunchedEffect(tab, selectedProvince) {
         if (tab == "city" && selectedProvince.isNotBlank() && !isDemo) {
             cities = runCatching { api.fetchGeofenceCities(selectedProvince) }.getOrElse { emptyList() }
             selectedCity = ""; pendingRegion = null
-        }
+        } else pendingRegion = null
     }
 
     // Only the route tab drives a line-drawing tool. Area shapes go through areaTool.

@@ -107,7 +107,9 @@ class LoginViewModel(
             _state.update { it.copy(loading = true, error = null) }
             try {
                 val res = api.loginWithPassword(id, _state.value.password)
-                // The token is stored before the state flips to loginComplete.
+                // The token is stored before the state flips to loginComplete; without remember-me
+                // it is kept for this run only.
+                sessionStore.remember = _state.value.rememberMe
                 sessionStore.accessToken = res.accessToken
                 sessionStore.loginKind = if (serialLogin) LoginKind.SERIAL else LoginKind.ACCOUNT
                 applyAuthUser(res.user)
@@ -139,6 +141,7 @@ class LoginViewModel(
                 _state.update { it.copy(loading = true, error = null) }
                 try {
                     val res = api.verifyOtp(phone, _state.value.code.trim())
+                    sessionStore.remember = _state.value.rememberMe
                     sessionStore.accessToken = res.accessToken
                     sessionStore.loginKind = LoginKind.ACCOUNT
                     applyAuthUser(res.user)

@@ -13,6 +13,8 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowLeft
+import androidx.compose.material.icons.automirrored.outlined.KeyboardArrowRight
 import androidx.compose.material.icons.outlined.PlayArrow
 import androidx.compose.material.icons.outlined.Pause
 import androidx.compose.material.icons.outlined.Speed
@@ -126,7 +128,7 @@ fun RoutePlaybackControls(
                 // Steps back one point. The result is clamped at 0 and the button is disabled at
                 // index 0.
                 IconButton(onClick = { onPlayIndexChange((playIndex - 1).coerceAtLeast(0)) }, enabled = playIndex > 0) {
-                    Icon(Icons.Outlined.Pause, null, tint = TrackProColors.TextMuted)
+                    Icon(Icons.AutoMirrored.Outlined.KeyboardArrowLeft, null, tint = TrackProColors.TextMuted)
                 }
                 // Toggles between playing and paused. The inner icon shows Pause while playing and
                 // PlayArrow otherwise.
@@ -152,17 +154,18 @@ fun RoutePlaybackControls(
                 // Steps forward one point. The result is clamped at maxIndex and the button is
                 // disabled at the last index.
                 IconButton(onClick = { onPlayIndexChange((playIndex + 1).coerceAtMost(maxIndex)) }, enabled = playIndex < maxIndex) {
-                    Icon(Icons.Outlined.PlayArrow, null, tint = TrackProColors.TextMuted)
+                    Icon(Icons.AutoMirrored.Outlined.KeyboardArrowRight, null, tint = TrackProColors.TextMuted)
                 }
             }
 
             Column(modifier = Modifier.weight(1f)) {
-                // Dragging first sets playing to false, then reports the new index.
+                // Dragging first sets playing to false, then reports the new index, kept within
+                // 0..maxIndex even when a one-point route widens the range to 0..1.
                 Slider(
                     value = playIndex.toFloat(),
                     onValueChange = {
                         onPlayingChange(false)
-                        onPlayIndexChange(it.toInt())
+                        onPlayIndexChange(it.toInt().coerceAtMost(maxIndex))
                     },
                     valueRange = 0f..maxIndex.toFloat().coerceAtLeast(1f),
                     steps = maxIndex.coerceAtLeast(1) - 1,

@@ -94,18 +94,20 @@ fun SupportScreen(
     var isLoading by isLoadingState
     val isSubmitting = remember { mutableStateOf(false) }
     val error = remember { mutableStateOf<String?>(null) }
+    var loadError by remember { mutableStateOf<String?>(null) }
     val success = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
 
-    // Loads tickets (demo data in demo mode, empty on failure) and reports the active count.
+    // Loads tickets (demo data in demo mode) and reports the active count.
     suspend fun reload() {
         // The flag is set before fetching so the list area switches to the loading text during
         // every reload, not just the first one.
         isLoading = true
-        // A failed fetch becomes an empty list. The screen then shows the "no tickets yet" message
-        // rather than an error.
+        loadError = null
+        // A failed fetch keeps the tickets and the count already reported, and its message takes
+        // the place of the "no tickets yet" text.
         val list = if (isDemo) demoTickets()
-        else runCatching { api.fetchTickets() }.getOrDefault(emptyList())
+        else runCatching { api.fetchTickets() }.getOrElse { loadError = it.message; isLoading = false; return }
         tickets = list
         // A ticket counts as active when its status is "open" or "answered". The parent receives
         // this after every load, and activeCount below must use the same rule.
@@ -222,8 +224,8 @@ fun SupportScreen(
                 ) {
                     Text("در حال بارگذاری…", color = TrackProColors.TextMuted)
                 }
-                // An empty filtered list has two messages: one for no tickets at all, and one for
-                // tickets hidden by the current filter.
+                // An empty filtered list shows a failed load's message, else one for no tickets at
+                // all, or one for tickets hidden by the current filter.
                 filtered.isEmpty() -> Box(
                     modifier = Modifier
                         .weight(1f)
@@ -231,7 +233,7 @@ fun SupportScreen(
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(
-                        text = if (tickets.isEmpty()) "هنوز تیکتی ثبت نشده" else "تیکتی با این فیلتر نیست",
+                        text = loadError ?: if (tickets.isEmpty()) "هنوز تیکتی ثبت نشده" else "تیکتی با این فیلتر نیست",
                         color = TrackProColors.TextMuted,
                     )
                 }

@@ -79,12 +79,12 @@ fun TicketConversationScreen(
         // keep the current list on screen.
         loading = detail == null
         error = null
-        // A failed fetch turns into null here, so even a reload that fails drops the shown ticket
-        // and falls back to the full-screen error.
+        // A failed fetch keeps the ticket already shown, with the error inline; only a failed first
+        // load falls back to the full-screen error.
         detail = if (isDemo) demoTicketDetail(ticketId)
         else runCatching { api.fetchTicket(ticketId) }
             .onFailure { error = it.message }
-            .getOrNull()
+            .getOrDefault(detail)
         loading = false
     }
 
