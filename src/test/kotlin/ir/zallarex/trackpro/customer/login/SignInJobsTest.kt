@@ -29,6 +29,12 @@ class SignInJobsTest : AppTestBase() {
     private fun type(label: String, text: String) = compose.onNodeWithText(label).performTextInput(text)
     private fun tap(text: String, scroll: Boolean = true) =
         compose.onNodeWithText(text).apply { if (scroll) performScrollTo() }.performClick()
+    /** Fills the sign-in card's credentials and submits them. */
+    private fun signIn(login: String) {
+        type("سریال دستگاه یا نام کاربری", login)
+        type("رمز عبور", PanelServer.PASSWORD)
+        tap("ورود")
+    }
 
     @Test fun startShowsSignInCard() {
         launch()
@@ -38,9 +44,7 @@ class SignInJobsTest : AppTestBase() {
 
     @Test fun signInWithSerialStoresSerialKind() {
         launch()
-        type("سریال دستگاه یا نام کاربری", PanelServer.SERIAL)
-        type("رمز عبور", PanelServer.PASSWORD)
-        tap("ورود")
+        signIn(PanelServer.SERIAL)
         waitFor(home)
         assertEquals(LoginKind.SERIAL, app.sessionStore.loginKind)
     }
@@ -48,9 +52,7 @@ class SignInJobsTest : AppTestBase() {
     @Test fun signInWithoutRememberMeLastsThisRunOnly() {
         launch()
         scenario!!.onActivity { ViewModelProvider(it)[LoginViewModel::class.java].onRememberMe(false) }
-        type("سریال دستگاه یا نام کاربری", PanelServer.USER)
-        type("رمز عبور", PanelServer.PASSWORD)
-        tap("ورود")
+        signIn(PanelServer.USER)
         // The home loads the user's trackers with the token of this run.
         waitFor("سمند نقره‌ای")
         assertNotNull(app.sessionStore.accessToken)
