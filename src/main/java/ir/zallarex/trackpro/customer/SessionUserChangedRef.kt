@@ -1,1 +1,0 @@
-package ir.zallarex.trackpro.customer
