@@ -3,6 +3,7 @@ package ir.zallarex.trackpro.customer.ui.devices
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -27,6 +28,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
+import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
@@ -51,10 +53,10 @@ fun DeviceTreeScreen(
     var expanded by remember { mutableStateOf<Set<Long>>(emptySet()) }
 
     BoxScreen {
-        androidx.compose.foundation.layout.Column(Modifier.fillMaxSize()) {
-            androidx.compose.foundation.layout.Row(
+        Column(Modifier.fillMaxSize()) {
+            Row(
                 Modifier.padding(horizontal = 4.dp),
-                verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+                verticalAlignment = Alignment.CenterVertically,
             ) {
                 IconButton(onClick = onBack) {
                     Icon(
@@ -153,7 +155,7 @@ private fun LazyListScope.treeNodes(
                 .fillMaxWidth()
                 .clickable { onToggle(nodeId) }
                 .padding(start = (depth * 16).dp, top = 6.dp, bottom = 6.dp),
-            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
             Icon(
                 if (isOpen) Icons.Filled.KeyboardArrowDown else Icons.Filled.KeyboardArrowLeft,
@@ -246,16 +248,16 @@ private fun DeviceRow(
     ) {
         Row(
             Modifier.padding(12.dp),
-            verticalAlignment = androidx.compose.ui.Alignment.CenterVertically,
+            verticalAlignment = Alignment.CenterVertically,
         ) {
-            androidx.compose.foundation.layout.Box(
+            Box(
                 Modifier
                     .padding(end = 10.dp)
                     .size(8.dp)
                     .clip(CircleShape)
                     .background(if (device.online) TrackProColors.Pink else TrackProColors.TextMuted),
             )
-            androidx.compose.foundation.layout.Column {
+            Column {
                 Text(
                     device.name ?: "—",
                     color = TrackProColors.TextPrimary,

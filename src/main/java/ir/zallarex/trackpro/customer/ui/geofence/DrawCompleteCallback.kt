@@ -1,10 +1,12 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
+import androidx.compose.runtime.MutableState
+
 internal class DrawCompleteCallback(
     private val isDemo: Boolean,
-    private val draft: androidx.compose.runtime.MutableState<GeofenceDraft?>,
-    private val showSave: androidx.compose.runtime.MutableState<Boolean>
-) : Function1<GeofenceDrawResult, Unit> {
+    private val draft: MutableState<GeofenceDraft?>,
+    private val showSave: MutableState<Boolean>
+) : (GeofenceDrawResult) -> Unit {
     /**
      * Each draw result goes to onDrawComplete along with the captured flag and state holders.
      */

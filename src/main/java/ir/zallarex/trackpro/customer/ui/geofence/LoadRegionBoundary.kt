@@ -1,5 +1,6 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
+import androidx.compose.runtime.MutableState
 import ir.zallarex.trackpro.customer.network.ProvinceDto
 import ir.zallarex.trackpro.customer.network.RegionBoundaryDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
@@ -8,13 +9,13 @@ import kotlinx.coroutines.launch
 
 internal fun loadRegionBoundary(
     api: TrackProApi,
-    tab: androidx.compose.runtime.MutableState<String>,
-    provinces: androidx.compose.runtime.MutableState<List<ProvinceDto>>,
-    selectedProvince: androidx.compose.runtime.MutableState<String>,
-    selectedCity: androidx.compose.runtime.MutableState<String>,
-    regionLoading: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    pendingRegion: androidx.compose.runtime.MutableState<GeofenceDraft?>,
+    tab: MutableState<String>,
+    provinces: MutableState<List<ProvinceDto>>,
+    selectedProvince: MutableState<String>,
+    selectedCity: MutableState<String>,
+    regionLoading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    pendingRegion: MutableState<GeofenceDraft?>,
     scope: CoroutineScope
 ) {
     scope.launch {

@@ -19,12 +19,12 @@ class RegionSelectorRecomposer(
     private val onSave: () -> Unit,
     private val changed: Int,
     private val defaults: Int
-) : kotlin.jvm.functions.Function2<androidx.compose.runtime.Composer, kotlin.Int, kotlin.Unit> {
+) : (Composer, Int) -> Unit {
     /**
      * Every captured value, plus the composer and flags Compose supplies, goes unchanged to
      * recomposeRegionSelector, so the restarted group renders the same inputs as its last run.
      */
-    override fun invoke(composer: androidx.compose.runtime.Composer, force: kotlin.Int) {
+    override fun invoke(composer: Composer, force: Int) {
         recomposeRegionSelector(tab, provinces, cities, selectedProvince, selectedCity, regionLoading, hasPendingRegion, onProvinceSelected, onCitySelected, onLoadRegion, saving, onSave, changed, defaults, composer, force)
     }
 }

@@ -1,5 +1,6 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
+import androidx.compose.runtime.MutableState
 import ir.zallarex.trackpro.customer.network.GeofenceDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
 import kotlinx.coroutines.CoroutineScope
@@ -9,9 +10,9 @@ fun removeGeofence(
     isDemo: Boolean,
     api: TrackProApi,
     id: Long,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    geofences: androidx.compose.runtime.MutableState<List<GeofenceDto>>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    geofences: MutableState<List<GeofenceDto>>,
     scope: CoroutineScope
 ) {
     scope.launch {

@@ -1,5 +1,6 @@
 package ir.zallarex.trackpro.customer.ui.geofence
 
+import androidx.compose.runtime.MutableState
 import ir.zallarex.trackpro.customer.network.CreateGeofenceBody
 import ir.zallarex.trackpro.customer.network.GeofenceDto
 import ir.zallarex.trackpro.customer.network.TrackProApi
@@ -13,15 +14,15 @@ internal fun saveGeofence(
     name: String,
     deviceIds: List<Long>,
     groupIds: List<Long>,
-    saving: androidx.compose.runtime.MutableState<Boolean>,
-    editTarget: androidx.compose.runtime.MutableState<GeofenceDto?>,
-    draft: androidx.compose.runtime.MutableState<GeofenceDraft?>,
-    pendingRegion: androidx.compose.runtime.MutableState<GeofenceDraft?>,
-    tab: androidx.compose.runtime.MutableState<String>,
-    showSave: androidx.compose.runtime.MutableState<Boolean>,
-    loading: androidx.compose.runtime.MutableState<Boolean>,
-    error: androidx.compose.runtime.MutableState<String?>,
-    geofences: androidx.compose.runtime.MutableState<List<GeofenceDto>>,
+    saving: MutableState<Boolean>,
+    editTarget: MutableState<GeofenceDto?>,
+    draft: MutableState<GeofenceDraft?>,
+    pendingRegion: MutableState<GeofenceDraft?>,
+    tab: MutableState<String>,
+    showSave: MutableState<Boolean>,
+    loading: MutableState<Boolean>,
+    error: MutableState<String?>,
+    geofences: MutableState<List<GeofenceDto>>,
     scope: CoroutineScope
 ) {
     scope.launch {

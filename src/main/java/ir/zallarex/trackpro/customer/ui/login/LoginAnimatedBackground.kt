@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawBehind
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Brush
 import androidx.compose.ui.graphics.Color
 import ir.zallarex.trackpro.customer.ui.theme.TrackProColors
@@ -22,7 +23,7 @@ fun LoginAnimatedBackground(modifier: Modifier = Modifier) {
                 .drawBehind {
                     drawRect(Brush.radialGradient(
                         listOf(TrackProColors.Pink.copy(alpha = 0.10f), Color.Transparent),
-                        center = androidx.compose.ui.geometry.Offset(size.width * 0.2f, size.height * 0.3f),
+                        center = Offset(size.width * 0.2f, size.height * 0.3f),
                         radius = 900f,
                     ))
                 },
@@ -33,7 +34,7 @@ fun LoginAnimatedBackground(modifier: Modifier = Modifier) {
                 .drawBehind {
                     drawRect(Brush.radialGradient(
                         listOf(TrackProColors.Cyan.copy(alpha = 0.08f), Color.Transparent),
-                        center = androidx.compose.ui.geometry.Offset(size.width * 0.8f, size.height * 0.7f),
+                        center = Offset(size.width * 0.8f, size.height * 0.7f),
                         radius = 900f,
                     ))
                 },
