@@ -54,7 +54,7 @@ class SupportScreenGlassContent(
     private val tickets: MutableState<List<TicketDto>>,
 ) {
     @Composable
-    operator fun invoke(p1: BoxScope) {
+    operator fun invoke(boxScope: BoxScope) {
         Column(modifier = Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(10.dp)) {
             Text("ثبت تیکت جدید", color = TrackProColors.TextPrimary, fontWeight = FontWeight.SemiBold)
             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
